@@ -1,0 +1,6 @@
+package com.belsalix.xsdk.hkhf;
+
+public final class R {
+    private R() {
+    }
+}

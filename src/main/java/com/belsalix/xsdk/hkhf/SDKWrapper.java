@@ -1,0 +1,318 @@
+package com.belsalix.xsdk.hkhf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+
+import com.belsalix.xsdk.ILoginCallback;
+import com.belsalix.xsdk.PluginListener;
+import com.belsalix.xsdk.PluginWrapper;
+import com.calvira.sdk.callback.AuthCallBack;
+import com.calvira.sdk.callback.ExitCallBack;
+import com.calvira.sdk.callback.LoginModeCallBack;
+import com.calvira.sdk.callback.SubmitUserRoleCallBack;
+import com.calvira.sdk.http.data.request.AuthorizationRequest;
+import com.calvira.sdk.http.data.request.UserGameRoleRequest;
+import com.calvira.sdk.util.XJGame;
+
+import java.util.Hashtable;
+
+/**
+ * Process-wide holder of XJGame login state, shared by the ad and payment adapters.
+ */
+public class SDKWrapper {
+    private static final String SDK_VERSION = "2.2.5.4";
+
+    private static final String PLUGIN_VERSION = "1.0.0";
+
+    private static final String PLUGIN_NAME = "haofan";
+    private boolean isInited = false;
+    private boolean isLogged = false;
+    private String mUserId;
+    private String mAccessToken;
+    private String mLoginType;
+    private Activity mActivity = null;
+    private static final String LOG_TAG = "hkhf.SDKWrapper";
+
+    private static SDKWrapper mInstance = null;
+
+    private Hashtable<String, String> devInfo;
+    private String pId;
+
+    private String mRoleId;
+
+    /**
+     * Created on first use; every caller shares this one instance.
+     */
+    public static SDKWrapper getInstance() {
+        if (mInstance == null) {
+            mInstance = new SDKWrapper();
+        }
+        return mInstance;
+    }
+
+    /**
+     * Returns true at once when already initialised. A null pDevInfo keeps the table from an
+     * earlier call, which is how userLogin re-enters. False means no table was ever given.
+     */
+    public boolean initSDK(final Activity activity, Hashtable<String, String> pDevInfo, final ILoginCallback listener) {
+        if (isInited) {
+            return isInited;
+        }
+
+        this.mActivity = activity;
+
+        if (pDevInfo != null) {
+            this.devInfo = pDevInfo;
+        }
+
+        if (this.devInfo == null) {
+            return false;
+        }
+
+        AuthorizationRequest authorizationRequest = new AuthorizationRequest();
+        authorizationRequest.setFullScreen("true");
+        String screenType = this.devInfo.get("HFScreenType");
+        // A missing or empty HFScreenType falls back to "1".
+        authorizationRequest.setScreentype(screenType == null || screenType.isEmpty() ? "1" : screenType);
+        pId = this.devInfo.get("HFPId");
+        authorizationRequest.setPid(pId);
+        authorizationRequest.setGameName(this.devInfo.get("HFGameName"));
+        // The authorization result arrives asynchronously. onAuthFailed clears isInited even
+        // though this method has already set it and returned true.
+        XJGame.authorization(mActivity, authorizationRequest, new AuthCallBack() {
+            @Override
+            public void onAuthSuccess() {
+                isInited = true;
+            }
+
+            @Override
+            public void onAuthFailed() {
+                isInited = false;
+            }
+        });
+
+        // Forwards activity lifecycle events to XJGame. The listener is added on every call that
+        // passes the isInited check, so a retry after onAuthFailed adds another and events reach
+        // XJGame twice.
+        PluginWrapper.addListener(new PluginListener() {
+            @Override
+            public void onResume() {
+                XJGame.onActivityResume();
+            }
+
+            @Override
+            public void onPause() {
+                XJGame.onActivityPause();
+            }
+
+            @Override
+            public void onDestroy() {
+                XJGame.onActivityDestroy();
+            }
+
+            @Override
+            public void onRestart() {
+
+            }
+
+            public void onConfigurationChanged(Configuration newConfig) {
+
+            }
+
+            @Override
+            public void onStop() {
+
+            }
+
+            @Override
+            public void onActivityResult(int i, int i1, Intent intent) {
+
+            }
+
+            @Override
+            public void onNewIntent(Intent intent) {
+
+            }
+
+            @Override
+            public void onRequestPermissionsResult(int i, String[] strings, int[] ints) {
+
+            }
+
+
+        });
+        // Set without waiting for authorization.
+        isInited = true;
+        return isInited;
+    }
+
+    /**
+     * When not initialised, this only starts init and returns. No login happens and iLoginCallback
+     * gets no login result, so the caller must call again.
+     */
+    public void userLogin(Activity paramActivity, final ILoginCallback iLoginCallback) {
+        if (!isInited) {
+            initSDK(paramActivity, null, iLoginCallback);
+            return;
+        }
+        // Cleared before the attempt, so isLogged stays false while login is pending and after a
+        // failure or cancel.
+        isLogged = false;
+
+       XJGame.loginMode(paramActivity, new LoginModeCallBack() {
+            @Override
+            public void onLoginModeSuccess(String s, String s1, String s2) {
+                mUserId = s1;
+                mAccessToken = s2;
+                mLoginType = s;
+                isLogged = true;
+                // Codes are 2 for success, 5 for failure and 6 for cancel.
+                iLoginCallback.onSuccessed(2, "login success");
+            }
+
+            @Override
+            public void onLoginModeFail() {
+                iLoginCallback.onFailed(5, "login fail");
+            }
+
+            @Override
+            public void onLoginModeCancel() {
+                iLoginCallback.onFailed(6, "login cancel");
+            }
+        });
+    }
+
+    public String getUserId() {
+        return mUserId;
+    }
+
+    public String getAccessToken() {
+        return mAccessToken;
+    }
+
+    public String getRoleId() {
+        return mRoleId;
+    }
+
+    public boolean isLogged() {
+        return this.isLogged;
+    }
+
+    public void userLogout() {
+        XJGame.logoutAccount();
+        isLogged = false;
+    }
+
+    public void exit() {
+        XJGame.showExitTipDialog(mActivity, new ExitCallBack() {
+            @Override
+            public void onExit() {
+                System.exit(0);
+                android.os.Process.killProcess(android.os.Process.myPid());
+            }
+        });
+    }
+
+    public String getPluginName() {
+        return PLUGIN_NAME;
+    }
+
+    public String getSdkVersion() {
+        return SDK_VERSION;
+    }
+
+    public String getPluginVersion() {
+        return PLUGIN_VERSION;
+    }
+
+
+    /**
+     * initSDK must run first, since mActivity and pId come from it. mUserId, mLoginType and
+     * mAccessToken stay null until a login succeeds.
+     */
+    public void setUserInfo(Hashtable<String, String> honfo) {
+        UserGameRoleRequest userGameRoleRequest = new UserGameRoleRequest();
+        if (honfo.containsKey("grade")) {
+            userGameRoleRequest.setGamersGrade(honfo.get("grade"));
+        } else {
+            userGameRoleRequest.setGamersGrade("1");
+        }
+
+        // "role_id" beats "user_id", which beats the default "1". The result is kept for
+        // payForProduct.
+        mRoleId = "1";
+        if (honfo.containsKey("user_id")) {
+            mRoleId = honfo.get("user_id");
+        }
+        userGameRoleRequest.setUserNo(mUserId);
+
+        if (honfo.containsKey("role_id")) {
+            mRoleId = honfo.get("role_id");
+        }
+        userGameRoleRequest.setGamersRoleId(mRoleId);
+        if (honfo.containsKey("server_num")) {
+            userGameRoleRequest.setServerNum(honfo.get("server_num"));
+        } else {
+            userGameRoleRequest.setServerNum("1");
+        }
+
+        if (honfo.containsKey("server_name")) {
+            userGameRoleRequest.setServerName(honfo.get("server_name"));
+        } else {
+            userGameRoleRequest.setServerName("server");
+        }
+
+        if (honfo.containsKey("username")) {
+            userGameRoleRequest.setGamersRole(honfo.get("username"));
+        } else {
+            userGameRoleRequest.setGamersRole("nickname");
+        }
+
+        userGameRoleRequest.setLoginName(mLoginType);
+        userGameRoleRequest.setToken(mAccessToken);
+
+        if (honfo.containsKey("game_name")) {
+            userGameRoleRequest.setGameName(honfo.get("game_name"));
+        } else {
+            userGameRoleRequest.setGameName("game");
+        }
+
+        userGameRoleRequest.setGameId(pId);
+        // pId serves as both the game id and the pid.
+        userGameRoleRequest.setPid(pId);
+
+        if (honfo.containsKey("is_register")) {
+            // Only "true", in any case, gives true; anything else gives false.
+            userGameRoleRequest.setCreateNewRole(Boolean.parseBoolean(honfo.get("is_register")));
+        } else {
+            userGameRoleRequest.setCreateNewRole(false);
+        }
+
+        PackageManager pm = mActivity.getPackageManager();
+        try {
+            PackageInfo packageInfo = pm.getPackageInfo(mActivity.getPackageName(), 0);
+            userGameRoleRequest.setVersionCode(String.valueOf(packageInfo.versionCode));
+        } catch (PackageManager.NameNotFoundException e) {
+            // Looking up the app's own package is not expected to fail, so any failure surfaces
+            // unchecked.
+            throw new RuntimeException(e);
+        }
+
+
+        // The submit result is ignored.
+        XJGame.submitUserGameRole(mActivity, userGameRoleRequest, new SubmitUserRoleCallBack() {
+            @Override
+            public void onSubmitFailed() {
+
+            }
+
+            @Override
+            public void onSubmitSuccess() {
+
+            }
+        });
+    }
+}

@@ -1,0 +1,79 @@
+package evvalix.evvalix.evvalix.evvalix.plugins
+
+import android.app.Activity
+import android.content.Intent
+
+import com.rentatro.kms.bridge.PluginManager
+import com.rentatro.kms.component.ComponentService
+
+import messaging.bridge.core.plugin.js.model.message.BridgeMessage
+
+import org.json.JSONObject
+
+class AppBridge : BaseJsBridge(){
+    lateinit var mActivity: Activity
+    override fun attachActivity(activity: Activity) {
+        this.mActivity = activity
+    }
+
+    fun startNetSpeedWatchOnUi(){
+        this.mActivity.runOnUiThread { ComponentService.getInstance().startWatchNetSpeed() }
+    }
+
+    fun downloadAndInstallOnUi(downloadUrl: String, fileName: String){
+        this.mActivity.runOnUiThread { ComponentService.getInstance().downloadWithInstall(downloadUrl,fileName) }
+    }
+
+    var speedCallBack: (String) -> Unit = {
+
+        val map = JSONObject()
+        map.put("speed",it)
+
+        sendMessageText("appManager","speedCallBack", map)
+    }
+
+    fun sendMessage(target: String, event: String, jsonString: JSONObject) {
+        val pm1 = PluginManager.getInstance()
+        val pm2 = PluginManager
+        if(pm2.started){
+            sendMessageText(target, event, jsonString)
+        } else {
+            // 未启动时先缓存消息
+            PluginManager.getInstance()
+            PluginManager.pendingMessages?.add(BridgeMessage(target, event, jsonString.toString()))
+        }
+    }
+
+    fun sendMessageText(target: String, event: String, jsonString: JSONObject){
+        val info = jsonString.toString()
+        postMessage(target, event, info)
+    }
+
+    override fun onResume() {
+
+    }
+
+    override fun onPause() {
+
+    }
+
+    override fun onStop() {
+
+    }
+
+    override fun onDestroy() {
+
+    }
+
+    override fun onNewIntent(intent: Intent) {
+
+    }
+
+    override fun onActivityResult(requestCode: Int?, resultCode: Int?, data: Intent?) {
+
+    }
+
+    override fun onRestart() {
+
+    }
+}
