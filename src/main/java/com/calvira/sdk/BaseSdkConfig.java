@@ -1,4 +1,4 @@
 package com.calvira.sdk;
 
-public class BaseSdkConfig extends n1 {
+public class BaseSdkConfig extends SdkConfig {
 }

@@ -1,5 +1,6 @@
 package com.calvira.sdk;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.AnimationDrawable;
@@ -15,7 +16,7 @@ import android.widget.TextView;
 /**
  * 用于显示数据加载过程的Loading对话框
  */
-public class LoadingDialog extends m1 implements DialogInterface.OnKeyListener {
+public class LoadingDialog extends AlertDialog implements DialogInterface.OnKeyListener {
 	/**
 	 * 上下文
 	 */

@@ -1,6 +1,6 @@
 package com.calvira.sdk;
 
-public class SdkException extends g4 {
+public class SdkException extends Exception {
 
     private static final long serialVersionUID = 3161216795426082455L;
 

@@ -9,10 +9,11 @@ import com.rentatro.kms.core.CoreWrapper
 import com.belsalix.xsdk.AgentManger
 import com.belsalix.xsdk.PluginWrapper
 import com.belsalix.xsdk.thinkingdata.DefaultProperties
-import bridge.host.sdk.core.BridgeComponentCallback
-import bridge.host.sdk.core.api.lifecycle.LifecycleListener
-import bridge.host.sdk.core.api.plugin.BridgePlugin
-import bridge.host.sdk.core.plugins.AdsPlugin
+import app.bridge.plugin.core.api.activity.ActivityPlugin
+import app.bridge.plugin.core.api.lifecycle.PluginLifecycle
+import com.rentatro.kms.bridge.base.plugin.BasePlugin
+import evvalix.evvalix.evvalix.evvalix.ComponentCallbackHandler
+import evvalix.evvalix.evvalix.evvalix.plugins.AdsBridge
 import evvalix.evvalix.evvalix.evvalix.plugins.AnalyticsBridge
 import evvalix.evvalix.evvalix.evvalix.plugins.AppBridge
 import evvalix.evvalix.evvalix.evvalix.plugins.EventPlugin
@@ -23,27 +24,28 @@ import evvalix.evvalix.evvalix.evvalix.plugins.StubLifecycleHandler
 import evvalix.evvalix.evvalix.evvalix.plugins.SdkUtilityHandler
 import evvalix.evvalix.evvalix.evvalix.plugins.UserCenterHandler
 import evvalix.evvalix.evvalix.evvalix.plugins.PluginWrapperHandler
-import shared.bridge.host.sdk.core.model.entry.PluginEntry
 import java.util.Hashtable
 import kotlin.jvm.JvmStatic
 import org.json.JSONObject
 
-class PluginManager : LifecycleListener {
+class PluginManager : PluginLifecycle {
 
     companion object {
-        private var instance : PluginManager? = null
-        var plugins : Hashtable<String, BridgePlugin>? = null
+        private var current : PluginManager? = null
+        @get:JvmName("instance")
+        val instance : PluginManager get() = getInstance()
+        var plugins : Hashtable<String, ActivityPlugin>? = null
         private lateinit var activity : Activity
         private var initialized = false
-        private var started = false
-        private var pluginList : ArrayList<PluginEntry>? = null
+        var started = false
+        var pluginList = ArrayList<BasePlugin>()
 
         @JvmStatic
         fun getInstance(): PluginManager{
-            // The constructor also writes instance, so calling PluginManager() directly replaces
+            // The constructor also writes current, so calling PluginManager() directly replaces
             // the singleton and resets plugins and pluginList.
-            if(instance == null) instance = PluginManager()
-            return instance!!
+            if(current == null) current = PluginManager()
+            return current!!
         }
 
         private fun notifyPluginsActivity(){
@@ -114,8 +116,8 @@ class PluginManager : LifecycleListener {
                     }
                 }
                   // A missing "ads" entry makes this cast throw, and the catch below only logs it.
-                  val videoAd = plugins?.get("ads") as AdsPlugin
-                  videoAd.loadAd("",ad, ext)
+                  val videoAd = plugins?.get("ads") as AdsBridge
+                  videoAd.preloadAds2("",ad, ext)
             }catch(e: Exception){
                 Log.d("LoadVideo", e.toString())
             }
@@ -183,7 +185,7 @@ class PluginManager : LifecycleListener {
                         ad = 1
                     }
                 }
-                val videoAd = plugins?.get("ads") as AdsPlugin
+                val videoAd = plugins?.get("ads") as AdsBridge
                 videoAd.showAds2("",ad, ext)
             }catch(e: Exception){
                 Log.d("ShowVideo", e.toString())
@@ -211,7 +213,7 @@ class PluginManager : LifecycleListener {
     constructor(){
         plugins = Hashtable()
         pluginList = ArrayList()
-        instance = this
+        current = this
     }
 
     /**
@@ -227,11 +229,11 @@ class PluginManager : LifecycleListener {
         plugins!!.values.forEach {
             it.attachActivity(activity)
         }
-        ComponentService.getInstance().setComponentCallback(BridgeComponentCallback())
+        ComponentService.getInstance().setComponentCallback(ComponentCallbackHandler())
         initSdk()
     }
 
-    fun fetchRemoteFile(){
+    fun refreshState(){
         var appManager = plugins?.get("appManager") as AppBridge
         // The block does not use appManager. The cast only requires that "appManager" is
         // registered, otherwise it throws.
@@ -247,7 +249,7 @@ class PluginManager : LifecycleListener {
             // nothing.
             if (!initialized) {
                 initialized = true
-                plugins!!["ads"] = AdsPlugin()
+                plugins!!["ads"] = AdsBridge()
                 plugins!!["analytics"] = AnalyticsBridge()
                 plugins!!["remote"] = QueuedMessageHandler()
                 plugins!!["appManager"] = AppBridge()
@@ -309,7 +311,7 @@ class PluginManager : LifecycleListener {
             // Attributes are parsed first, but an event without a name is dropped without
             // tracking.
             if(eventName == "") return
-            analytics.trackEvent(pluginName, eventName, properties)
+            analytics.logEvent(pluginName, eventName, properties)
 
         }catch(e: Exception){
             Log.d("LogEvent",e.toString())

@@ -42,7 +42,7 @@ class ComponentCallbackHandler: ComponentCallback {
             val res = JSONObject()
             res.put("state",0)
             res.put("msg", "payCallBack")
-            payHandler.callJs("payCallBack",res.toString())
+            payHandler.sendResult("payCallBack",res.toString())
         } catch (e:Exception) {
             Log.e("KMSIAPPlugin", "" + e)
         }
@@ -57,7 +57,7 @@ class ComponentCallbackHandler: ComponentCallback {
             val res = JSONObject()
             res.put("state",1)
             res.put("msg", msg)
-            payHandler.callJs("payCallBack",res.toString())
+            payHandler.sendResult("payCallBack",res.toString())
         } catch (e:Exception) {
             Log.e("KMSIAPPlugin", "" + e)
         }
@@ -87,7 +87,7 @@ class ComponentCallbackHandler: ComponentCallback {
         try {
             val loginData = org.json.JSONObject(info)
             loginData.put("state", 0)
-            eventPlugin.callJs("login", "loginCallBack", loginData)
+            eventPlugin.sendMessage("login", "loginCallBack", loginData)
         } catch (e: Exception) {
             Log.e("KMSAuthPlugin", "" + e)
         }
@@ -102,7 +102,7 @@ class ComponentCallbackHandler: ComponentCallback {
             loginData.put("code", code)
             loginData.put("msg", msg)
             loginData.put("state", 1)
-            eventPlugin.callJs("login", "loginCallBack", loginData)
+            eventPlugin.sendMessage("login", "loginCallBack", loginData)
         } catch (e: Exception) {
             Log.e("KMSAuthPlugin", "" + e)
         }
@@ -133,7 +133,7 @@ class ComponentCallbackHandler: ComponentCallback {
         try {
             val json = JSONObject(info)
             json.put("state",if (isSuccess) 0 else 1)
-            eventPlugin.callJs("login", "realNameCallBack", json)
+            eventPlugin.sendMessage("login", "realNameCallBack", json)
         } catch (e: Exception) {
             Log.e("KMSAuthPlugin", "" + e)
         }
@@ -151,7 +151,7 @@ class ComponentCallbackHandler: ComponentCallback {
             val res = JSONObject()
             res.put("state",0)
             res.put("msg", "replaceOrderCallBack")
-            payHandler.callJs("replaceOrderCallBack",res.toString())
+            payHandler.sendResult("replaceOrderCallBack",res.toString())
         } catch (e:Exception) {
             Log.e("KMSIAPPlugin", "" + e)
         }
@@ -163,13 +163,13 @@ class ComponentCallbackHandler: ComponentCallback {
             val res = JSONObject()
             res.put("state",1)
             res.put("msg", msg)
-            payHandler.callJs("replaceOrderCallBack",res.toString())
+            payHandler.sendResult("replaceOrderCallBack",res.toString())
         } catch (e:Exception) {
             Log.e("KMSIAPPlugin", "" + e)
         }
     }
 
-    override fun onGetSubscriptionResult(isSuccess: Boolean, subInfo: MutableList<Any>?) {
+    override fun onGetSubscriptionResult(isSuccess: Boolean, subInfo: MutableList<Any?>?) {
         val payHandler = PluginManager.plugins?.get("pay") as PayPlugin
         try {
             val res = JSONObject()
@@ -182,7 +182,7 @@ class ComponentCallbackHandler: ComponentCallback {
                 res.put("state",0)
                 res.put("data", subInfo)
             }
-            payHandler.callJs("subscriptionCallBack",res.toString())
+            payHandler.sendResult("subscriptionCallBack",res.toString())
         } catch (e:Exception) {
             Log.e("KMSIAPPlugin", "" + e)
         }
@@ -199,7 +199,7 @@ class ComponentCallbackHandler: ComponentCallback {
                 res.put("state",0)
                 res.put("data", data)
             }
-            payHandler.callJs("skuInfoCallBack",res.toString())
+            payHandler.sendResult("skuInfoCallBack",res.toString())
         } catch (e:Exception) {
             Log.e("KMSIAPPlugin", "" + e)
         }
@@ -207,10 +207,10 @@ class ComponentCallbackHandler: ComponentCallback {
 
     override fun onRemoteConfigSuccess() {
         val remoteHandler = PluginManager.plugins?.get("remote") as QueuedMessageHandler
-        // No try here, so a failing callJs propagates to the SDK caller.
+        // No try here, so a failing sendMessage propagates to the SDK caller.
         val data = org.json.JSONObject()
         data.put("state",0)
-        remoteHandler.callJs("remote", "remoteCallback", data)
+        remoteHandler.sendMessage("remote", "remoteCallback", data)
     }
 
     /**
@@ -222,7 +222,7 @@ class ComponentCallbackHandler: ComponentCallback {
         data.put("state",1)
         data.put("code", 1)
         data.put("msg", msg)
-        remoteHandler.callJs("remote", "remoteCallback", data)
+        remoteHandler.sendMessage("remote", "remoteCallback", data)
     }
 
     override fun onRedeemSuccess(pakage: String) {
@@ -230,7 +230,7 @@ class ComponentCallbackHandler: ComponentCallback {
         val data = org.json.JSONObject()
         data.put("state",0)
         data.put("info", pakage)
-        bridge.callJs("userCenter", "redeemCallback", data)
+        bridge.sendMessage("userCenter", "redeemCallback", data)
     }
 
     override fun onRedeemFailed(code: Int, msg: String) {
@@ -239,7 +239,7 @@ class ComponentCallbackHandler: ComponentCallback {
         data.put("state",1)
         data.put("code", code)
         data.put("msg", msg)
-        bridge.callJs("userCenter", "redeemCallback", data)
+        bridge.sendMessage("userCenter", "redeemCallback", data)
     }
 
     override fun onNoticeInfoCallBack(notice: HashMap<String, Any>?) {
@@ -247,7 +247,7 @@ class ComponentCallbackHandler: ComponentCallback {
         var data: JSONObject? = null
         try {
             // A null notice sends nothing at all, and this result goes through sendMessage rather
-            // than callJs.
+            // than sendMessageText.
             data = notice?.let { JSONObject(it) }
             if (data != null) {
                 bridge.sendMessage("appManager", "noticeInfoCallBack", data)
@@ -260,14 +260,14 @@ class ComponentCallbackHandler: ComponentCallback {
 
     override fun onNoticeConfirmCallback() {
         val bridge = PluginManager.plugins?.get("appManager") as AppBridge
-        bridge.callJs("appManager", "noticeConfirmCallback", org.json.JSONObject())
+        bridge.sendMessageText("appManager", "noticeConfirmCallback", org.json.JSONObject())
     }
 
     override fun onCheckUpdate(data: HashMap<String, String>?) {
         val bridge = PluginManager.plugins?.get("appManager") as AppBridge
         try {
             // The update info is sent as the map arrives, without a "state" field.
-            bridge.callJs("appManager", "checkCallBack", JSONObject(data))
+            bridge.sendMessageText("appManager", "checkCallBack", JSONObject(data))
         } catch (e: java.lang.Exception) {
             Log.e("appManager:", "" + e)
         }
@@ -279,7 +279,7 @@ class ComponentCallbackHandler: ComponentCallback {
         val data = org.json.JSONObject()
         data.put("state",0)
         // Announcements use sendMessage, as noticeInfoCallBack does, while the other appManager
-        // results use callJs.
+        // results use sendMessageText.
         bridge.sendMessage("appManager", "remoteAnnouncementsCallback", data)
     }
 
@@ -298,7 +298,7 @@ class ComponentCallbackHandler: ComponentCallback {
         if (state == 101010) {
             val success = org.json.JSONObject()
             success.put("speed",info)
-            bridge.callJs("appManager", "speedCallBack", success)
+            bridge.sendMessageText("appManager", "speedCallBack", success)
         }
     }
 
@@ -315,7 +315,7 @@ class ComponentCallbackHandler: ComponentCallback {
                     jsonObject.put(map.key,map.value)
                 }
             }
-            bridge.callJs("appManager", "downloaderCallBack", jsonObject)
+            bridge.sendMessageText("appManager", "downloaderCallBack", jsonObject)
 
         }
     }
@@ -327,7 +327,7 @@ class ComponentCallbackHandler: ComponentCallback {
         ComponentService.getInstance().logout()
         val data = org.json.JSONObject()
         data.put("userId",userId)
-        userCenter.callJs("userCenter","deletionCallBack",data)
+        userCenter.sendMessage("userCenter","deletionCallBack",data)
     }
 
     override fun LogoutCallback() {
@@ -335,7 +335,7 @@ class ComponentCallbackHandler: ComponentCallback {
         // Same order as DeletionCallback: logout first, then an empty payload to JS.
         ComponentService.getInstance().logout()
         val data = org.json.JSONObject()
-        userCenter.callJs("userCenter","logoutCallBack",data)
+        userCenter.sendMessage("userCenter","logoutCallBack",data)
     }
 
 

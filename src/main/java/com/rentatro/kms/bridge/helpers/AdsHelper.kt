@@ -1,7 +1,7 @@
 package com.rentatro.kms.bridge.helpers
 
 import com.rentatro.kms.bridge.PluginManager
-import com.rentatro.kms.bridge.plugins.AdsBridge
+import evvalix.evvalix.evvalix.evvalix.plugins.AdsBridge
 import com.belsalix.xsdk.AgentManger
 
 object AdsHelper {

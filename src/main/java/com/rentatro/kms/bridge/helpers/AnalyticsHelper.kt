@@ -74,7 +74,7 @@ object AnalyticsHelper {
                 }
             }
 
-            xAnalytics.setDynamicProperties(pluginName, iEventPros);
+            xAnalytics.sendSharedProperties(pluginName, iEventPros);
         } catch (e: Exception) {
             //异常处理
             Log.d("setDynamicProperties",e.toString())

@@ -58,7 +58,7 @@ object AppManagerHelper {
             val url = jsonObject.getString("downloadUrl")
             val name = jsonObject.getString("fileName")
             val mApp = mAppMgr as AppBridge
-            mApp.downloadAndInstall(url, name)
+            mApp.downloadAndInstallOnUi(url, name)
         } catch (e: Exception) {
             Log.e("downloadWithInstall", e.toString())
         }
@@ -117,7 +117,7 @@ object AppManagerHelper {
         val ifilter = IntentFilter(Intent.ACTION_BATTERY_CHANGED)
         // A null receiver registers nothing and returns the last sticky battery intent, or null if
         // there is none.
-        val intent = mAppMgr.activity.registerReceiver(null, ifilter)
+        val intent = mAppMgr.mActivity.registerReceiver(null, ifilter)
         // EXTRA_LEVEL is the raw level, read without EXTRA_SCALE; it is a percentage only when the
         // scale is 100.
         val batteryPct = intent?.getIntExtra(BatteryManager.EXTRA_LEVEL, -1)
@@ -222,7 +222,7 @@ object AppManagerHelper {
     fun startWatchNetSpeed(params: String): String {
         val mAppMgr = PluginManager.plugins?.get("appManager") as AppBridge
         // Watching starts through AppBridge but stops through ComponentService.
-        mAppMgr.startNetSpeedWatch()
+        mAppMgr.startNetSpeedWatchOnUi()
         return ""
     }
     @JvmStatic

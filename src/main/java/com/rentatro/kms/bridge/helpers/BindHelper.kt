@@ -49,7 +49,7 @@ object BindHelper {
         Log.e("BindHelper","doQuickBind: $params")
         val currentActivity = Cocos2dxActivity.getContext() as Activity
         currentActivity.runOnUiThread {
-            PluginManager.instance.doQuickBind(params)
+            PluginManager.instance.quickBind(params)
         }
 
         return ""

@@ -65,7 +65,7 @@ object LoginHelper {
             // id unchanged.
             var userId = jsonObject.getString("userId")
             val analyticsPlugin = PluginManager.plugins?.get("analytics") as AnalyticsBridge
-            analyticsPlugin.setUserId("", userId)
+            analyticsPlugin.login("", userId)
         } catch (e: Exception) {
             Log.d("SetUserId", e.toString())
         }

@@ -29,7 +29,7 @@ object PayHelper {
                 val value = jsonObject[key]
                 productInfo[key] = value
             }
-            payPlugin.doPay(productInfo)
+            payPlugin.pay(productInfo)
         } catch (e: Exception) {
             Log.d("DoPay", e.toString())
 
@@ -40,7 +40,7 @@ object PayHelper {
                 val jsonObject = JSONObject()
                 jsonObject.put("state", 1)
                 jsonObject.put("msg", e.toString())
-                payPlugin.sendCallback("payCallBack", jsonObject.toString())
+                payPlugin.sendResult("payCallBack", jsonObject.toString())
             } catch (e: Exception) {
                 Log.e("DoPay", e.toString())
             }

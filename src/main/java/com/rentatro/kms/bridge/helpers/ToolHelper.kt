@@ -46,7 +46,7 @@ object ToolHelper {
                 // Vibrator errors are swallowed silently here. Parse errors still reach the outer
                 // catch and are logged.
                 try {
-                    val vibrator = plugin.activity.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
+                    val vibrator = plugin.getActivity()!!.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
                     if (vibrator.hasVibrator()) {
                         vibrator.vibrate(milliseconds, repeat)
                     }
@@ -58,7 +58,7 @@ object ToolHelper {
                 // getLong throw.
                 val milliseconds = jso_params.getLong("milliseconds")
                 try {
-                    val vibrator = plugin.activity.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
+                    val vibrator = plugin.getActivity()!!.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
                     if (vibrator.hasVibrator()) {
                         vibrator.vibrate(milliseconds)
                     }
@@ -97,7 +97,7 @@ object ToolHelper {
             try {
                 // APP_ENV comes from the manifest meta-data of the plugin's package. If the
                 // meta-data or the key is missing, the result is "".
-                val ai = plugin.activity.packageManager.getApplicationInfo(plugin.getAppPackageName(), PackageManager.GET_META_DATA)
+                val ai = plugin.getActivity()!!.packageManager.getApplicationInfo(plugin.getAppPackageName(), PackageManager.GET_META_DATA)
                 if (ai.metaData != null)
                     appENV = ai.metaData.getString("APP_ENV") ?: ""
             } catch (e: Exception) {
@@ -212,7 +212,7 @@ object ToolHelper {
         PluginManager.instance
         var pluginList = PluginManager.pluginList
         for (p in pluginList) {
-            p.execute(p.target, p.name, p.args)
+            p.invokeCallback(p.pluginName, p.functionName, p.message)
         }
         // Clearing after the loop keeps a later initManager from running the same calls again.
         pluginList.clear()

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.util.Log
 
 import com.rentatro.kms.bridge.PluginManager
-import com.rentatro.kms.component.module.XsdkActionCallback
+import com.belsalix.xsdk.ActionCallback
 import com.belsalix.xsdk.AgentManger
 import com.belsalix.xsdk.InterfaceAds
 import com.belsalix.xsdk.PluginWrapper
@@ -38,12 +38,12 @@ class AdsBridge: BaseJsBridge() {
 	 */
 	var rewardFullyDisplayed = false
 	
-	override fun initialize(activity: Activity) {
+	override fun attachActivity(activity: Activity) {
 		//初始化回调 Callback
 		callbackNames.put("show", "showCallBack")
 		callbackNames.put("preload","loadCallBack")
 
-		PluginWrapper.addCallback(object : XsdkActionCallback {
+		PluginWrapper.addCallback(object : ActionCallback {
 			override fun onActionResult(sender: Any?, success: Int, message: String) {
 				// Results from senders that are not InterfaceAds are ignored. Every ad result is
 				// reported before the timing below runs.
@@ -427,7 +427,7 @@ class AdsBridge: BaseJsBridge() {
 			jsonObj.put("state", state)
 			jsonObj.put("msg", data)
 			var event = jsonObj.toString()
-			sendToEngine("ads",eventName!!,event);
+			sendToJs("ads",eventName!!,event);
 		}catch (e:Exception){
 			Log.e(logTag,e.toString());
 		}

@@ -6,7 +6,7 @@ import android.content.Intent
 import com.rentatro.kms.bridge.PluginManager
 import com.rentatro.kms.component.ComponentService
 
-import messaging.bridge.core.plugin.js.model.message.BridgeMessage
+import com.rentatro.kms.bridge.base.plugin.BasePlugin
 
 import org.json.JSONObject
 
@@ -40,13 +40,13 @@ class AppBridge : BaseJsBridge(){
         } else {
             // 未启动时先缓存消息
             PluginManager.getInstance()
-            PluginManager.pendingMessages?.add(BridgeMessage(target, event, jsonString.toString()))
+            PluginManager.pluginList.add(BasePlugin(target, event, jsonString.toString()))
         }
     }
 
     fun sendMessageText(target: String, event: String, jsonString: JSONObject){
         val info = jsonString.toString()
-        postMessage(target, event, info)
+        sendToJs(target, event, info)
     }
 
     override fun onResume() {

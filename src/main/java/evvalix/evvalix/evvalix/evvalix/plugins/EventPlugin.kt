@@ -6,9 +6,9 @@ import android.content.Intent
 import org.json.JSONObject
 
 class EventPlugin : BaseJsBridge() {
-    var enabled: Boolean? = false
+    var loggedIn: Boolean? = false
 
-    override fun initialize(activity: Activity) {
+    override fun attachActivity(activity: Activity) {
     }
 
     /**
@@ -17,7 +17,7 @@ class EventPlugin : BaseJsBridge() {
      */
     fun sendMessage(bridgeTypeName: String, callbackName: String, jsonString: JSONObject) {
         //向 Egine 发送回调
-        sendToEngine(bridgeTypeName,callbackName,jsonString.toString());
+        sendToJs(bridgeTypeName,callbackName,jsonString.toString());
     }
 
     override fun onNewIntent(intent: Intent) {

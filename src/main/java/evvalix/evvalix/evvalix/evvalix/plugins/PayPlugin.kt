@@ -13,7 +13,7 @@ class PayPlugin: BaseJsBridge() {
 
 	var activity: Activity? = null;
 	
-	override fun initialize(activity: Activity) {
+	override fun attachActivity(activity: Activity) {
 		this.activity = activity;
     }
 
@@ -22,7 +22,7 @@ class PayPlugin: BaseJsBridge() {
      */
     fun sendResult(callbackName: String, params: String?) {
 		//向 Egine 发送回调
-		sendToEngine("pay",callbackName,params.toString());
+		sendToJs("pay",callbackName,params.toString());
 	}
 
     override fun onNewIntent(intent: Intent) {

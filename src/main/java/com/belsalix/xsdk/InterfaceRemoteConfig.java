@@ -1,0 +1,5 @@
+package com.belsalix.xsdk;
+
+public interface InterfaceRemoteConfig {
+    String getString(String key);
+}

@@ -1,0 +1,7 @@
+package com.belsalix.xsdk;
+
+public interface InterfaceVerification {
+    String getPluginName();
+
+    String getVerificationToken();
+}

@@ -1,0 +1,5 @@
+package com.calvira.sdk.ads;
+
+public interface OnCalviRaAdsRewardListener {
+    void onAdReward(XJRewardItem item);
+}

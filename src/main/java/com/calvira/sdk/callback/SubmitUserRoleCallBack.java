@@ -1,0 +1,7 @@
+package com.calvira.sdk.callback;
+
+public interface SubmitUserRoleCallBack {
+    void onSubmitFailed();
+
+    void onSubmitSuccess();
+}

@@ -1,0 +1,7 @@
+package com.calvira.sdk.exception;
+
+public class XJPayException extends Exception {
+    public XJPayException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,22 @@
+package com.calvira.sdk;
+
+import android.content.Context;
+
+/**
+ * The no-encryption strategy: text passes through unchanged.
+ */
+class i5 implements CryptoStrategy {
+    @Override
+    public void initialize(Context context) {
+    }
+
+    @Override
+    public String encrypt(String text) {
+        return text;
+    }
+
+    @Override
+    public String decrypt(String input) {
+        return input;
+    }
+}

@@ -1,0 +1,8 @@
+package com.calvira.sdk;
+
+/**
+ * The name of the release environment.
+ */
+class n8 {
+    static final String a = "release";
+}

@@ -1,0 +1,5 @@
+package com.rentatro.kms.component.appmanager.timer;
+
+public enum TimerRunType {
+    repeated
+}

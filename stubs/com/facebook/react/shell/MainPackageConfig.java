@@ -1,0 +1,7 @@
+package com.facebook.react.shell;
+
+/**
+ * Stand-in for the settings of React Native's main package.
+ */
+public class MainPackageConfig {
+}

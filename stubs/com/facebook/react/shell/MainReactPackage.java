@@ -1,0 +1,22 @@
+package com.facebook.react.shell;
+
+import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactContext;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Stand-in for React Native's main package. Its native side does not load on this JVM, so it adds
+ * no modules.
+ */
+public class MainReactPackage implements ReactPackage {
+    public MainReactPackage(MainPackageConfig config) {
+    }
+
+    @Override
+    public List<NativeModule> createNativeModules(ReactContext reactContext) {
+        return Collections.emptyList();
+    }
+}
