@@ -39,6 +39,9 @@ class AdsBridge: BaseJsBridge() {
 	var rewardFullyDisplayed = false
 	
 	override fun attachActivity(activity: Activity) {
+		// PluginManager attaches each plugin more than once; the result callback is added only on
+		// the first attach, so each ad result reaches the engine once.
+		if (callbackNames.isNotEmpty()) return
 		//初始化回调 Callback
 		callbackNames.put("show", "showCallBack")
 		callbackNames.put("preload","loadCallBack")
