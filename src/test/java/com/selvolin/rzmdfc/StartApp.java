@@ -1,7 +1,10 @@
 package com.selvolin.rzmdfc;
 
+import com.belsalix.xsdk.AgentManger;
 import com.facebook.react.bridge.ReactContext;
+import com.rentatro.kms.bridge.PluginManager;
 import com.rentatro.kms.component.ComponentService;
+import com.rentatro.kms.component.module.ComponentReactEventModule;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.junit.Test;
@@ -25,12 +28,22 @@ public class StartApp {
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             System.out.println(item.type + " " + item.tag + ": " + item.msg);
         }
+        System.out.println("=== bridge plugins registered: " + PluginManager.Companion.getPlugins().keySet());
+        AgentManger agents = AgentManger.getInstance();
+        System.out.println("=== XSDK plugins loaded: ads " + agents.getAdsPlugins() + ", IAP " + agents.getIAPPlugin()
+                + ", user " + agents.getUserPlugins() + ", analytics " + agents.getAnalyticsPlugins()
+                + ", crash " + agents.getCrashPlugin() + ", push " + agents.getPushPlugin()
+                + ", remote config " + agents.getRemoteConfigPlugin() + ", service " + agents.getServicePlugin());
+        ReactContext reactContext = ComponentService.getInstance().getCurrentReactContext();
+        System.out.println("=== component view: " + ComponentService.getInstance().getComponentView()
+                + " with React context " + reactContext + " holding "
+                + reactContext.getNativeModule(ComponentReactEventModule.NAME).getName());
         System.out.println("=== scripts the engine was given");
         for (String script : Cocos2dxJavascriptJavaBridge.scripts) {
             System.out.println(script);
         }
         System.out.println("=== events the React component got");
-        for (ReactContext.Event event : ComponentService.getInstance().getCurrentReactContext().getEvents()) {
+        for (ReactContext.Event event : reactContext.getEvents()) {
             System.out.println(event.name + " " + event.params);
         }
     }

@@ -204,8 +204,8 @@ object ToolHelper {
 
     /**
      * Replays calls queued in pluginList, then clears the list and marks the manager started.
-     * There is no try block here, so an exception from execute reaches the caller. In that case
-     * the list stays uncleared and started stays false.
+     * There is no try block here, so an exception from invokeCallback reaches the caller. In that
+     * case the list stays uncleared and started stays false.
      */
     @JvmStatic
     fun initManager(params: String?): String {
