@@ -28,6 +28,10 @@ class AdsBridge: BaseJsBridge() {
 	 * Reset to 0 when state 30 arrives, and read back when state 32 arrives.
 	 */
 	var adElapsedTime = 0
+	/**
+	 * The PollingThread of the current session; an older one stops counting when it sees another.
+	 */
+	var pollingThread: Thread? = null
 	var logTag = "AdsPlugin"
 	var adIds = Hashtable<String, String>()
 	var adScenes = Hashtable<String, String>()
@@ -61,6 +65,7 @@ class AdsBridge: BaseJsBridge() {
 							adTimerRunning = true
 							adElapsedTime = 0
 							var t = PollingThread(this@AdsBridge)
+							pollingThread = t
 							t.start()
 							minteDataJob.put("total_ad_num", 1)
 							var data = minteDataJob.toString()
