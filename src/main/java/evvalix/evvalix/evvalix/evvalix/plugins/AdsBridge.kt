@@ -334,7 +334,7 @@ class AdsBridge: BaseJsBridge() {
 		var adPlugins = AgentManger.getInstance().getAdsPlugins()
 		// banner
 		if (kms_ad_type == 2) {
-			if (!hashtable.containsKey("bannerId")) {
+			if (hashtable["bannerId"].isNullOrEmpty()) {
 				reportAdEvent(15,"bannerId is null");
 				return
 			}
@@ -359,7 +359,7 @@ class AdsBridge: BaseJsBridge() {
 		}
 		// splash
 		else if (kms_ad_type == 1) {
-			if (!hashtable.containsKey("splashId")) {
+			if (hashtable["splashId"].isNullOrEmpty()) {
 				reportAdEvent(59,"splashId is null")
 				return
 			}

@@ -95,6 +95,11 @@ public class AdsHelperTest {
         AdsHelper.hideAds("");
         AppRun.idleFor(100);
         assertEquals(null, banner.getParent());
+
+        // a banner shown without an id is refused with 15 on the preload callback
+        AdsHelper.showAds("{\"adsType\":0}");
+        assertTrue(AppRun.until(() -> AppRun.scripts("ads", "loadCallBack").size() == 2));
+        assertEquals(script("loadCallBack", 15, "bannerId is null"), AppRun.scripts("ads", "loadCallBack").get(1));
     }
 
     @Test
