@@ -232,9 +232,11 @@ public class XJAdsMaxAdapter implements ICalviRaAdsAdapter {
                 long delayMillis = TimeUnit.SECONDS.toMillis((long) Math.pow(2, Math.min(6, retryAttempt)));
 
                 // new Handler() binds to the looper of the thread that runs this callback, so the
-                // retry is posted there.
+                // retry is posted there. onDestroy may drop the ad while the retry waits.
                 Handler handler = new Handler();
-                handler.postDelayed(() -> mRewardedAd.loadAd(), delayMillis);
+                handler.postDelayed(() -> {
+                    if (mRewardedAd != null) mRewardedAd.loadAd();
+                }, delayMillis);
 
                 XJAdsLogUtil.log(maxError.getMessage());
 
@@ -420,8 +422,9 @@ public class XJAdsMaxAdapter implements ICalviRaAdsAdapter {
 
     @Override
     public void showRewardedAd(Activity activity) {
-        // Does nothing when no ad is ready; no callback tells the caller in that case.
-        if (mRewardedAd.isReady()) {
+        // Does nothing when no ad is ready (none loaded, or dropped by onDestroy); no callback
+        // tells the caller in that case.
+        if (mRewardedAd != null && mRewardedAd.isReady()) {
             mRewardedAd.showAd();
         }
     }
