@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -28,40 +29,16 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PluginWrapperTest {
+    /** Records each call as its name and arguments, an intent by its action. */
     private static PluginListener recorder(List<String> calls) {
-        return new PluginListener() {
-            public void onResume() {
-                calls.add("resume");
-            }
-
-            public void onPause() {
-                calls.add("pause");
-            }
-
-            public void onDestroy() {
-                calls.add("destroy");
-            }
-
-            public void onRestart() {
-                calls.add("restart");
-            }
-
-            public void onStop() {
-                calls.add("stop");
-            }
-
-            public void onActivityResult(int requestCode, int resultCode, Intent data) {
-                calls.add("result " + requestCode + " " + resultCode + " " + data.getAction());
-            }
-
-            public void onNewIntent(Intent intent) {
-                calls.add("intent " + intent.getAction());
-            }
-
-            public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-                calls.add("permissions");
-            }
-        };
+        return (PluginListener) Proxy.newProxyInstance(PluginListener.class.getClassLoader(),
+                new Class<?>[]{PluginListener.class}, (proxy, method, args) -> {
+                    StringBuilder call = new StringBuilder(method.getName());
+                    for (Object arg : args == null ? new Object[0] : args) {
+                        call.append(' ').append(arg instanceof Intent ? ((Intent) arg).getAction() : arg);
+                    }
+                    return calls.add(call.toString()) ? null : null;
+                });
     }
 
     @Test
@@ -95,8 +72,8 @@ public class PluginWrapperTest {
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent("picked"));
         controller.pause().stop().destroy();
 
-        List<String> expected = Arrays.asList("pause", "stop", "restart", "resume", "intent again",
-                "result 7 -1 picked", "pause", "stop", "destroy");
+        List<String> expected = Arrays.asList("onPause", "onStop", "onRestart", "onResume", "onNewIntent again",
+                "onActivityResult 7 -1 picked", "onPause", "onStop", "onDestroy");
         assertEquals(expected, first);
         assertEquals(expected, second);
         assertTrue(ShadowLog.getLogsForTag("XJGame").stream().anyMatch(l -> l.msg.equals("activity paused")));

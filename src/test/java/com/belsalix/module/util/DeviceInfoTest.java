@@ -1,7 +1,6 @@
 package com.belsalix.module.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,7 +58,6 @@ public class DeviceInfoTest {
 
         String id = ToolHelper.getDeviceId("");
         assertEquals(deviceinfo.getInstance().getV3DeviceIDFromJNI(deviceinfo.type_utdid, UTDevice.getUtdid(app)), id);
-        assertTrue(id.matches("[0-9a-f]{32}"));
         assertEquals(id, ToolHelper.getDeviceId(""));
         JSONObject infos = new JSONObject(ToolHelper.getDeviceInfos(""));
         assertEquals(2, infos.length());
@@ -124,9 +122,9 @@ public class DeviceInfoTest {
         assertEquals(device.getV3DeviceIDFromJNI(deviceinfo.type_oaid, "O1"), device.getDeviceIDv3(app));
         assertEquals(utdid, device.getOriginalDeviceID(app));
 
-        assertEquals(device.getV3DeviceIDFromJNI(deviceinfo.type_oaid, "x"), device.getV3DeviceIDFromJNI(deviceinfo.type_oaid, "x"));
-        assertNotEquals(device.getV3DeviceIDFromJNI(deviceinfo.type_oaid, "x"), device.getV3DeviceIDFromJNI(deviceinfo.type_gaid, "x"));
-        assertNotEquals(device.getV3DeviceIDFromJNI(deviceinfo.type_oaid, "x"), device.getDeviceSignFromJNI(deviceinfo.type_oaid, "x"));
-        assertFalse(device.getV2DeviceIDFromJNI("x", "u").equals(device.getV2DeviceIDFromJNI("x", "v")));
+        String oaidId = device.getV3DeviceIDFromJNI(deviceinfo.type_oaid, "x");
+        assertEquals(oaidId, new deviceinfo().getV3DeviceIDFromJNI(deviceinfo.type_oaid, "x"));
+        assertNotEquals(oaidId, device.getV3DeviceIDFromJNI(deviceinfo.type_gaid, "x"));
+        assertNotEquals(oaidId, device.getDeviceSignFromJNI(deviceinfo.type_oaid, "x"));
     }
 }

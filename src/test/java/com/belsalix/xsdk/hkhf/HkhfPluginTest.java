@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.Gravity;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -53,7 +52,7 @@ public class HkhfPluginTest {
         }
     };
 
-    /** "code msg" of every result the given plug-in reports to PluginWrapper's callbacks from now on. */
+    /** "code msg" of each result the plug-in reports to PluginWrapper's callbacks from now on. */
     private static List<String> results(Object plugin) {
         List<String> got = new ArrayList<>();
         PluginWrapper.addCallback((sender, code, msg) -> {
@@ -68,21 +67,27 @@ public class HkhfPluginTest {
         return table;
     }
 
+    /** Checks "key=value ..." against the game server's last request of the kind. */
+    private static void assertSent(String kind, String expected) {
+        Map<String, String> request = GameServer.lastRequest(kind);
+        assertEquals(expected, Arrays.stream(expected.split(" ")).map(f -> f.split("=")[0])
+                .map(k -> k + "=" + request.get(k)).collect(Collectors.joining(" ")));
+    }
+
     private static List<String> iapLog() {
         return ShadowLog.getLogsForTag("hkhf.IAPAdapter").stream().map(l -> l.msg).collect(Collectors.toList());
     }
 
-    private static FrameLayout.LayoutParams bannerIn(Activity activity) {
+    private static FrameLayout.LayoutParams banner(Activity activity) {
         ViewGroup content = activity.findViewById(android.R.id.content);
         for (int i = 0; i < content.getChildCount(); i++) {
-            View child = content.getChildAt(i);
-            if (child instanceof MaxAdView) return (FrameLayout.LayoutParams) child.getLayoutParams();
+            if (content.getChildAt(i) instanceof MaxAdView) return (FrameLayout.LayoutParams) content.getChildAt(i).getLayoutParams();
         }
         return null;
     }
 
     @Test
-    public void userPluginLogsInSubmitsRoleAndLogsOut() throws Exception {
+    public void userPluginLogsInSubmitsRoleLogsOutAndAsksToExit() throws Exception {
         MainActivity activity = AppRun.start();
         UserAdapter user = (UserAdapter) AgentManger.getInstance().getUserPlugin("hkhf");
         List<String> got = results(user);
@@ -97,14 +102,11 @@ public class HkhfPluginTest {
         assertTrue(user.isLoggedIn());
 
         user.setUserInfo(table("grade", "5", "role_id", "r1", "username", "Ann"));
-        Map<String, String> role = GameServer.lastRequest("role");
-        assertEquals("5", role.get("gamers_grade"));
-        assertEquals("r1", role.get("gamers_role_id"));
-        assertEquals("Ann", role.get("gamers_role"));
-        assertEquals(guest, role.get("user_no"));
-        assertEquals(user.getAccessToken(), role.get("token"));
-        assertEquals("10086", role.get("pid"));
-        assertEquals("r1", SDKWrapper.getInstance().getRoleId());
+        assertSent("role", "gamers_grade=5 gamers_role_id=r1 gamers_role=Ann user_no=" + guest
+                + " token=" + user.getAccessToken() + " pid=10086 game_id=10086");
+        user.setUserInfo(table("user_id", "u7"));
+        assertSent("role", "gamers_role_id=u7 gamers_grade=1 gamers_role=nickname server_num=1"
+                + " server_name=server game_name=game create_new_role=false");
 
         user.logout();
         assertFalse(user.isLoggedIn());
@@ -140,38 +142,21 @@ public class HkhfPluginTest {
     }
 
     @Test
-    public void payForProductSendsTheAmountInCentsAndLogsTheUnpaidResult() throws Exception {
+    public void payForProductSendsCentsAndDefaultsAndReportsEveryOutcome() throws Exception {
         AppRun.start();
         IAPAdapter iap = (IAPAdapter) AgentManger.getInstance().getIAPPlugin("hkhf");
 
         iap.payForProduct(table("resource_id", "gem_100", "order_no", "o1", "usd", "1.99"));
-        Map<String, String> order = GameServer.lastRequest("order");
-        assertEquals("gem_100", order.get("resource_id"));
-        assertEquals("o1", order.get("company_order_no"));
-        assertEquals("199", order.get("amount"));
-        assertEquals("gem_100", order.get("product_name"));
-        assertEquals("1", order.get("server_num"));
-        assertEquals("server", order.get("server_name"));
-        assertEquals("1", order.get("grade"));
-        assertEquals("0", order.get("extra"));
-        assertEquals(String.valueOf(199f * 0.06), order.get("amount_rmb"));
+        assertSent("order", "resource_id=gem_100 company_order_no=o1 amount=199 product_name=gem_100 server_num=1"
+                + " server_name=server grade=1 extra=0 amount_rmb=" + (199f * 0.06));
         assertTrue(AppRun.until(() -> iapLog().stream().anyMatch(m -> m.startsWith("actionResult code=1 msg=pay fail order "))));
-    }
-
-    @Test
-    public void payAmountRulesMissingKeysAndPaidOrder() throws Exception {
-        AppRun.start();
-        IAPAdapter iap = (IAPAdapter) AgentManger.getInstance().getIAPPlugin("hkhf");
 
         iap.payForProduct(table("resource_id", "r", "order_no", "o2", "usd", "0.999", "cny", "7"));
-        assertEquals("99", GameServer.lastRequest("order").get("amount"));
-        assertEquals("7", GameServer.lastRequest("order").get("amount_rmb"));
+        assertSent("order", "amount=99 amount_rmb=7");
         iap.payForProduct(table("resource_id", "r", "order_no", "o3", "role_id", "r9", "nickname", "Bo"));
-        Map<String, String> order = GameServer.lastRequest("order");
-        assertEquals("1", order.get("amount"));
-        assertEquals("r9", order.get("gamers_role_id"));
-        assertEquals("Bo", order.get("gamers_role"));
+        assertSent("order", "amount=1 gamers_role_id=r9 gamers_role=Bo");
 
+        Map<String, String> order = GameServer.lastRequest("order");
         ShadowLog.clear();
         iap.payForProduct(table("resource_id", "r", "usd", "1"));
         iap.payForProduct(table("order_no", "o4", "usd", "1"));
@@ -198,13 +183,13 @@ public class HkhfPluginTest {
         ads.preloadAds(2, new Hashtable<>());
         ads.showAds(2, table("bannerposition", "1", "bannerWidth", "320"));
         assertTrue(AppRun.until(() -> got.contains("13 ")));
-        FrameLayout.LayoutParams banner = bannerIn(activity);
+        FrameLayout.LayoutParams banner = banner(activity);
         assertEquals(Gravity.TOP | Gravity.CENTER_HORIZONTAL, banner.gravity);
         assertEquals(960, banner.width);
         assertEquals(200, banner.height);
         ads.hideAds();
         AppRun.idleFor(50);
-        assertNull(bannerIn(activity));
+        assertNull(banner(activity));
 
         ads.preloadAds(7, new Hashtable<>());
         assertTrue(AppRun.until(() -> got.size() == 2));
@@ -218,23 +203,21 @@ public class HkhfPluginTest {
         MainActivity activity = AppRun.start();
         AdsAdapter ads = (AdsAdapter) AgentManger.getInstance().getAdsPlugins().get("hkhf");
         List<String> got = results(ads);
-        int w = activity.getResources().getDisplayMetrics().widthPixels;
-        int h = activity.getResources().getDisplayMetrics().heightPixels;
 
         ads.showAds(2, table("bannerposition", "0"));
         assertEquals(Arrays.asList("15 no ad id"), got);
-        assertNull(bannerIn(activity));
+        assertNull(banner(activity));
 
         ads.preloadAds(2, new Hashtable<>());
         ads.showAds(2, table("bannerposition", "3", "bannerHeight", "50"));
-        FrameLayout.LayoutParams banner = bannerIn(activity);
+        FrameLayout.LayoutParams banner = banner(activity);
         assertEquals(Gravity.RIGHT | Gravity.CENTER_VERTICAL, banner.gravity);
-        assertEquals(h, banner.width);
+        assertEquals(activity.getResources().getDisplayMetrics().heightPixels, banner.width);
         assertEquals(150, banner.height);
         ads.showAds(2, table("bannerposition", "0"));
-        banner = bannerIn(activity);
+        banner = banner(activity);
         assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, banner.gravity);
-        assertEquals(w, banner.width);
+        assertEquals(activity.getResources().getDisplayMetrics().widthPixels, banner.width);
         assertEquals(200, banner.height);
     }
 }

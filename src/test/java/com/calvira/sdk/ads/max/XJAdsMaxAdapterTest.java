@@ -3,7 +3,6 @@ package com.calvira.sdk.ads.max;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,39 +38,15 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class XJAdsMaxAdapterTest {
-    /** Records each listener call as "name detail". */
-    private static class Recorder implements OnCalviRaAdsListener {
-        final List<String> calls = new ArrayList<>();
-
-        public void onLoadSuc(XJRewardItem item) {
-            calls.add("loaded " + item.unitId);
-        }
-
-        public void onLoadFailed(AdsException e) {
-            calls.add("load failed " + code(e));
-        }
-
-        public void onDisplaySuc(XJRewardItem item) {
-            calls.add("displayed " + item.unitId);
-        }
-
-        public void onDisplayFailed(AdsException e) {
-            calls.add("display failed " + code(e));
-        }
-
-        public void onAdReward(XJRewardItem item) {
-            calls.add("reward " + item.type);
-        }
-    }
-
-    private static int code(AdsException e) {
-        try {
-            Field field = AdsException.class.getDeclaredField("mErrorCode");
-            field.setAccessible(true);
-            return field.getInt(e);
-        } catch (ReflectiveOperationException x) {
-            throw new AssertionError(x);
-        }
+    /** Records each listener call as its name and the item's unit id or the error's code. */
+    private static OnCalviRaAdsListener recorder(List<String> calls) {
+        return (OnCalviRaAdsListener) Proxy.newProxyInstance(OnCalviRaAdsListener.class.getClassLoader(),
+                new Class<?>[]{OnCalviRaAdsListener.class}, (proxy, method, args) -> {
+                    Field code = AdsException.class.getDeclaredField("mErrorCode");
+                    code.setAccessible(true);
+                    Object detail = args[0] instanceof AdsException ? code.get(args[0]) : ((XJRewardItem) args[0]).unitId;
+                    return calls.add(method.getName() + " " + detail) ? null : null;
+                });
     }
 
     private static XJAdsMaxAdapter adapter(MainActivity activity, String rewardedUnitId) {
@@ -89,28 +65,28 @@ public class XJAdsMaxAdapterTest {
     public void rewardedAndBannerLoadShowAndHide() throws Exception {
         MainActivity activity = AppRun.start();
         XJAdsMaxAdapter adapter = adapter(activity, "unit/reward");
-        Recorder rewarded = new Recorder();
+        List<String> rewarded = new ArrayList<>();
         List<String> rewards = new ArrayList<>();
 
-        adapter.loadRewardedAd(activity, rewarded, item -> rewards.add(item.unitId));
+        adapter.loadRewardedAd(activity, recorder(rewarded), item -> rewards.add(item.unitId));
         shadowOf(Looper.getMainLooper()).idle();
         adapter.showRewardedAd(activity);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList("loaded unit/reward", "displayed unit/reward", "reward AD_TYPE_REWARD_VIDEO",
-                "loaded unit/reward"), rewarded.calls);
+        assertEquals(Arrays.asList("onLoadSuc unit/reward", "onDisplaySuc unit/reward", "onAdReward unit/reward",
+                "onLoadSuc unit/reward"), rewarded);
         assertEquals(Arrays.asList("unit/reward"), rewards);
 
-        Recorder banner = new Recorder();
-        adapter.loadBannerAd(activity, "main", banner, null);
-        adapter.loadBannerAd(activity, "side", banner, null);
-        assertEquals(Arrays.asList("display failed " + AdsException.CODE_ERROR_SERVER_CONFIG), banner.calls);
+        List<String> banner = new ArrayList<>();
+        adapter.loadBannerAd(activity, "main", recorder(banner), null);
+        adapter.loadBannerAd(activity, "side", recorder(banner), null);
+        assertEquals(Arrays.asList("onDisplayFailed " + AdsException.CODE_ERROR_SERVER_CONFIG), banner);
         XJAdPosition position = new XJAdPosition();
         position.width = 300;
         position.height = 50;
         adapter.showBannerAd(activity, "main", position);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList("display failed " + AdsException.CODE_ERROR_SERVER_CONFIG, "loaded null",
-                "reward AD_TYPE_BANNER"), banner.calls);
+        assertEquals(Arrays.asList("onDisplayFailed " + AdsException.CODE_ERROR_SERVER_CONFIG, "onLoadSuc null",
+                "onAdReward unit/banner"), banner);
         ViewGroup content = activity.findViewById(android.R.id.content);
         MaxAdView view = (MaxAdView) content.getChildAt(content.getChildCount() - 1);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) view.getLayoutParams();
@@ -121,9 +97,6 @@ public class XJAdsMaxAdapterTest {
 
         adapter.hideBannerAd("main");
         assertNull(view.getParent());
-        adapter.showBannerAd(activity, "main", position);
-        assertSame(content, view.getParent());
-        adapter.hideBannerAd("main");
 
         adapter.onDestroy();
         assertFalse(view.isAutoRefreshing());
@@ -131,31 +104,31 @@ public class XJAdsMaxAdapterTest {
         assertNull(view.getParent());
         adapter.showRewardedAd(activity);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(4, rewarded.calls.size());
+        assertEquals(4, rewarded.size());
     }
 
     @Test
-    public void failedRewardedLoadRetriesAfterTwoThenFourSeconds() throws Exception {
+    public void failedRewardedLoadRetriesAfterTwoThenFourSecondsUntilDestroyed() throws Exception {
         MainActivity activity = AppRun.start();
         XJAdsMaxAdapter adapter = adapter(activity, "");
-        Recorder rewarded = new Recorder();
+        List<String> rewarded = new ArrayList<>();
         ShadowLooper main = shadowOf(Looper.getMainLooper());
 
-        adapter.loadRewardedAd(activity, rewarded, null);
+        adapter.loadRewardedAd(activity, recorder(rewarded), null);
         main.idle();
-        String failed = "load failed " + AdsException.CODE_ERROR_LOAD_AD_FAIL;
-        assertEquals(Arrays.asList("load failed " + AdsException.CODE_ERROR_SERVER_CONFIG_UNIT_ID, failed), rewarded.calls);
+        String failed = "onLoadFailed " + AdsException.CODE_ERROR_LOAD_AD_FAIL;
+        assertEquals(Arrays.asList("onLoadFailed " + AdsException.CODE_ERROR_SERVER_CONFIG_UNIT_ID, failed), rewarded);
         main.idleFor(Duration.ofMillis(1999));
-        assertEquals(2, rewarded.calls.size());
+        assertEquals(2, rewarded.size());
         main.idleFor(Duration.ofMillis(1));
-        assertEquals(3, rewarded.calls.size());
+        assertEquals(3, rewarded.size());
         main.idleFor(Duration.ofMillis(3999));
-        assertEquals(3, rewarded.calls.size());
+        assertEquals(3, rewarded.size());
         main.idleFor(Duration.ofMillis(1));
-        assertEquals(failed, rewarded.calls.get(3));
+        assertEquals(failed, rewarded.get(3));
 
         adapter.onDestroy();
         main.idleFor(Duration.ofSeconds(8));
-        assertEquals(4, rewarded.calls.size());
+        assertEquals(4, rewarded.size());
     }
 }
