@@ -54,15 +54,16 @@ public class SDKWrapper {
     }
 
     /**
-     * Returns true at once when already initialised. A null pDevInfo keeps the table from an
-     * earlier call, which is how userLogin re-enters. False means no table was ever given.
+     * Takes the activity first, so a recreated activity replaces the old one, then returns true at
+     * once when already initialised. A null pDevInfo keeps the table from an earlier call, which
+     * is how userLogin re-enters. False means no table was ever given.
      */
     public boolean initSDK(final Activity activity, Hashtable<String, String> pDevInfo, final ILoginCallback listener) {
+        this.mActivity = activity;
+
         if (isInited) {
             return isInited;
         }
-
-        this.mActivity = activity;
 
         if (pDevInfo != null) {
             this.devInfo = pDevInfo;

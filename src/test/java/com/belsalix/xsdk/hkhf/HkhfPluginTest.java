@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContextWrapper;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -88,7 +89,8 @@ public class HkhfPluginTest {
 
     @Test
     public void userPluginLogsInSubmitsRoleLogsOutAndAsksToExit() throws Exception {
-        MainActivity activity = AppRun.start();
+        AppRun.start();
+        MainActivity activity = AppRun.start(); // recreated in the same process
         UserAdapter user = (UserAdapter) AgentManger.getInstance().getUserPlugin("hkhf");
         List<String> got = results(user);
 
@@ -115,6 +117,7 @@ public class HkhfPluginTest {
         user.exit();
         AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(exit.isShowing());
+        assertSame(activity, ((ContextWrapper) exit.getContext()).getBaseContext());
         assertEquals("Exit the game?", shadowOf(exit).getMessage().toString());
     }
 
