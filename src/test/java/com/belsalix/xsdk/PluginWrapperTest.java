@@ -37,7 +37,8 @@ public class PluginWrapperTest {
                     for (Object arg : args == null ? new Object[0] : args) {
                         call.append(' ').append(arg instanceof Intent ? ((Intent) arg).getAction() : arg);
                     }
-                    return calls.add(call.toString()) ? null : null;
+                    calls.add(call.toString());
+                    return null;
                 });
     }
 

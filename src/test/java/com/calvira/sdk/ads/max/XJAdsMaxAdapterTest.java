@@ -45,7 +45,8 @@ public class XJAdsMaxAdapterTest {
                     Field code = AdsException.class.getDeclaredField("mErrorCode");
                     code.setAccessible(true);
                     Object detail = args[0] instanceof AdsException ? code.get(args[0]) : ((XJRewardItem) args[0]).unitId;
-                    return calls.add(method.getName() + " " + detail) ? null : null;
+                    calls.add(method.getName() + " " + detail);
+                    return null;
                 });
     }
 
