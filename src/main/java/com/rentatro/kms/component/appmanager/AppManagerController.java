@@ -70,10 +70,11 @@ public class AppManagerController {
     public long getRemoteConfigLong(String key) {
         Object value = RemoteConfig.getInstance().getValue(key);
         if (value instanceof Number) return ((Number) value).longValue();
+        // Parsed as a long first: through a double, text past 2^53 would lose its last digits.
         try {
-            return value == null ? 0 : (long) Double.parseDouble(value.toString());
+            return value == null ? 0 : Long.parseLong(value.toString());
         } catch (NumberFormatException e) {
-            return 0;
+            return (long) getRemoteConfigDouble(key);
         }
     }
 
