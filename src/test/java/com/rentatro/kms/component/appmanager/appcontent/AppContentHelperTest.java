@@ -132,10 +132,11 @@ public class AppContentHelperTest {
         }
 
         /**
-         * The JSON argument of a kms.plugins script.
+         * The JSON argument of a kms.plugins script, read back from its JS string.
          */
         public static JSONObject payload(String script) throws Exception {
-            return new JSONObject(script.substring(script.indexOf("('") + 2, script.lastIndexOf("')")));
+            String text = script.substring(script.indexOf("('") + 2, script.lastIndexOf("')"));
+            return new JSONObject(text.replace("\\\\", "\\").replace("\\'", "'"));
         }
     }
 }
