@@ -35,6 +35,7 @@ public class ComponentService{
 
     ComponentView mComponentView = null;
     ComponentCallback mComponentCallback = null;
+    private XsdkActionCallback mXsdkActionCallback = null;
 
     static ComponentService mComponentService = null;
 
@@ -128,7 +129,11 @@ public class ComponentService{
 
     private void initXsdkActionCallback()
     {
-        PluginWrapper.addCallback(new XsdkActionCallback());
+        // Added once: initComponentService runs again when the activity is recreated, and each
+        // further callback would send every SDK result to the component once more.
+        if (mXsdkActionCallback != null) return;
+        mXsdkActionCallback = new XsdkActionCallback();
+        PluginWrapper.addCallback(mXsdkActionCallback);
     }
 
     //设置语言
