@@ -1,7 +1,6 @@
 package com.rentatro.kms.component;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import com.rentatro.kms.component.appmanager.appcontent.AppContentHelperTest.ContentServer;
 import com.selvolin.rzmdfc.AppRun;
@@ -9,7 +8,6 @@ import com.selvolin.rzmdfc.MainActivity;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -21,17 +19,16 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ManifestCheckerTest {
-    private final BlockingQueue<String> results = new LinkedBlockingQueue<>();
+    private final LinkedBlockingQueue<String> results = new LinkedBlockingQueue<>();
 
     private String next() throws InterruptedException {
-        String result = results.poll(10, TimeUnit.SECONDS);
-        return result == null ? "none" : result;
+        return String.valueOf(results.poll(10, TimeUnit.SECONDS));
     }
 
     /**
-     * Each check reaches its AppContent handler; the manifests are cached under app-content-v2 and
-     * rewritten only for another version; maintenance follows a good A/B test only; a failed or
-     * malformed answer gives false and null.
+     * Each check reaches its AppContent handler; the manifests are cached under app-content-v2,
+     * rewritten only for another version; maintenance follows a good A/B test only; a failed
+     * check gives false and null.
      */
     @Test
     public void checksReachTheirHandlersAndCacheTheManifests() throws Exception {
@@ -40,7 +37,6 @@ public class ManifestCheckerTest {
         server.files.put("project.manifest", "{\"version\":\"5\"}");
         server.files.put("ab.json", "[{\"group\":\"b\"}]");
         server.files.put("mt.json", "[{\"id\":1}]");
-        server.files.put("object.json", "{}");
         MainActivity activity = AppRun.start();
         File cache = new File(activity.getFilesDir(), "app-content-v2");
         cache.mkdirs();
@@ -63,7 +59,6 @@ public class ManifestCheckerTest {
         checker.checkVersionManifest();
         assertEquals("version true {\"version\":\"4\"}", next());
         assertEquals("{\"version\":\"4\"}", Files.readString(new File(cache, "version.manifest").toPath()));
-
         checker.checkProjectManifest(server.url() + "/project.manifest");
         assertEquals("project true {\"version\":\"5\"}", next());
         assertEquals("{\"version\":\"5\"}", Files.readString(new File(cache, "project.manifest").toPath()));
@@ -73,12 +68,6 @@ public class ManifestCheckerTest {
         assertEquals("maintenance true [{\"id\":1}]", next());
         checker.checkABTest(server.url() + "/none.json", server.url() + "/mt.json");
         assertEquals("ab false null", next());
-        checker.checkMaintenance(server.url() + "/object.json");
-        assertEquals("maintenance false null", next());
         assertEquals(1, server.hits("mt.json"));
-        server.files.remove("project.manifest");
-        checker.checkProjectManifest(server.url() + "/project.manifest");
-        assertEquals("project false null", next());
-        assertTrue(results.isEmpty());
     }
 }

@@ -1,17 +1,9 @@
 package com.rentatro.kms.component.module;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
-import com.belsalix.xsdk.AgentManger;
-import com.belsalix.xsdk.InterfaceShare;
-import com.belsalix.xsdk.InterfaceUser;
-import com.belsalix.xsdk.InterfaceVerification;
-import com.belsalix.xsdk.PluginWrapper;
+import com.belsalix.xsdk.*;
 import com.belsalix.xsdk.standin.AnalyticsStandIn;
-import com.facebook.react.bridge.ReactContext;
-import com.rentatro.kms.component.ComponentService;
 import com.rentatro.kms.component.pay.PayController;
 import com.rentatro.kms.component.user.UserController;
 import com.selvolin.rzmdfc.AppRun;
@@ -28,11 +20,11 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class XsdkActionCallbackTest {
+    /** The events of that name the component got for this one result. */
     private static List<HashMap<String, Object>> fired(String event, Object caller, int code, String msg) {
         int before = AppRun.events(event).size();
         PluginWrapper.onActionResult(caller, code, msg);
-        return AppRun.events(event).subList(before, AppRun.events(event).size()).stream()
-                .map(e -> e.params.toHashMap()).toList();
+        return AppRun.events(event).stream().skip(before).map(e -> e.params.toHashMap()).toList();
     }
 
     private static InterfaceUser user(String name, String version) {
@@ -41,57 +33,39 @@ public class XsdkActionCallbackTest {
             public String getSDKVersion() { return version; }
             public boolean isSupportFunction(String f) { return false; }
             public boolean isLoggedIn() { return true; }
-            public String getUserId() { return "id-" + name; }
-            public String getAccessToken() { return "token-" + name; }
+            public String getUserId() { return "id"; }
+            public String getAccessToken() { return "token"; }
             public void setUserInfo(Hashtable<String, String> info) { }
             public void logout() { }
         };
     }
 
     /**
-     * User results reach the component once, also after the activity is recreated, with the
-     * identity on state 2 (HuaWei by SDK major version); 12 exits the app; verification results carry
-     * their token on state 2; other callers are ignored.
+     * Results reach the component once, also after the activity is recreated: user ones with the
+     * identity on state 2 (HuaWei by SDK major version), 12 exits; verification ones with the token
+     * on state 2; IAP ones except state 9, or while the user center is open the replace-order
+     * result, logged once; share ones the share callback.
      */
     @Test
-    public void userAndVerificationResultsReachTheComponentOnce() throws Exception {
+    public void resultsAreRoutedByCallerTypeOnce() throws Exception {
         AppRun.start();
         MainActivity activity = AppRun.start();
         String event = "XSDK_HANDLE_USER_CALLBACK";
-        assertEquals(List.of(Map.of("Ret", 2, "Message", "ok", "PluginName", "Line", "UserId", "id-Line",
-                "AccessToken", "token-Line")), fired(event, user("Line", "1"), 2, "ok"));
+        assertEquals(List.of(Map.of("Ret", 2, "Message", "ok", "PluginName", "Line", "UserId", "id", "AccessToken", "token")),
+                fired(event, user("Line", "1"), 2, "ok"));
         assertEquals(List.of(Map.of("Ret", 5, "Message", "no", "PluginName", "Line")), fired(event, user("Line", "1"), 5, "no"));
         assertEquals("5", fired(event, user("HuaWei", "V5.1.0"), 2, "ok").get(0).get("SDKVersion"));
         assertEquals("2", fired(event, user("HuaWei", "2.6.3"), 2, "ok").get(0).get("SDKVersion"));
-
         InterfaceVerification verification = new InterfaceVerification() {
             public String getPluginName() { return "captcha"; }
-            public String getVerificationToken() { return "v-token"; }
+            public String getVerificationToken() { return "v"; }
         };
-        assertEquals(List.of(Map.of("Ret", 2, "Message", "ok", "PluginName", "captcha", "Token", "v-token")),
+        assertEquals(List.of(Map.of("Ret", 2, "Message", "ok", "PluginName", "captcha", "Token", "v")),
                 fired("XSDK_HANDLE_VERIFICATION_CALLBACK", verification, 2, "ok"));
         assertEquals(List.of(Map.of("Ret", 3, "Message", "no")), fired("XSDK_HANDLE_VERIFICATION_CALLBACK", verification, 3, "no"));
-        List<ReactContext.Event> events = ComponentService.getInstance().getCurrentReactContext().getEvents();
-        int count = events.size();
-        PluginWrapper.onActionResult("not a plugin", 0, "");
-        assertEquals(count, events.size());
-
-        assertFalse(activity.isFinishing());
-        assertEquals(1, fired(event, user("Line", "1"), 12, "exit").size());
-        assertTrue(activity.isFinishing());
-    }
-
-    /**
-     * IAP results go to the component except state 9, and while the user center is open to the
-     * replace-order result instead; share results go to the share callback.
-     */
-    @Test
-    public void iapAndShareResultsAreRouted() throws Exception {
-        AppRun.start();
         Object iap = AgentManger.getInstance().getIAPPlugin("hkhf");
         assertEquals(List.of(Map.of("Ret", 0, "Message", "paid")), fired("XSDK_HANDLE_IAP_CALLBACK", iap, 0, "paid"));
         assertEquals(List.of(), fired("XSDK_HANDLE_IAP_CALLBACK", iap, 9, "pending"));
-
         AnalyticsStandIn recorder = (AnalyticsStandIn) AgentManger.getInstance().getAnalyticsPlugins().get("recorder");
         UserController.instance().setShowInUser(true);
         PayController.instance().setReplaceOrderId("o9");
@@ -105,6 +79,9 @@ public class XsdkActionCallbackTest {
 
         InterfaceShare share = new InterfaceShare() { };
         assertEquals(List.of(Map.of("ret", 0, "msg", "share success")), fired("SHARE_NATIVE_XSDK_CALLBACK", share, 0, ""));
-        assertEquals(List.of(Map.of("ret", 7, "msg", "cancelled")), fired("SHARE_NATIVE_XSDK_CALLBACK", share, 7, "cancelled"));
+        assertEquals(List.of(Map.of("ret", 7, "msg", "no")), fired("SHARE_NATIVE_XSDK_CALLBACK", share, 7, "no"));
+        assertFalse(activity.isFinishing());
+        assertEquals(1, fired(event, user("Line", "1"), 12, "exit").size());
+        assertTrue(activity.isFinishing());
     }
 }

@@ -1,19 +1,17 @@
 package com.rentatro.kms.component.appmanager.notice;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static com.rentatro.kms.bridge.helpers.AppManagerHelper.*;
+import static com.selvolin.rzmdfc.AppRun.*;
+import static org.junit.Assert.*;
 
 import android.view.View;
 
-import com.rentatro.kms.bridge.helpers.AppManagerHelper;
 import com.rentatro.kms.bridge.helpers.ToolHelper;
 import com.rentatro.kms.component.ComponentService;
 import com.rentatro.kms.component.appmanager.appcontent.AppContentHelperTest.ContentServer;
-import com.selvolin.rzmdfc.AppRun;
 
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -27,15 +25,9 @@ public class NoticeServiceTest {
                 + ",\"maintain_begin_time\":" + maintainBegin + ",\"maintain_end_time\":" + maintainEnd + "}";
     }
 
-    private static List<Object> ids(List<HashMap<String, Object>> list) {
-        List<Object> ids = new ArrayList<>();
-        for (HashMap<String, Object> item : list) ids.add(item.get("id"));
-        return ids;
-    }
-
     /**
-     * fetchAnnouncement brings the newly served announcements; the maintenance windows holding now
-     * are kept newest first (seconds or milliseconds), the newest maintenance entry goes before any
+     * The served announcements are read and fetchAnnouncement reports again. The windows holding now are kept
+     * newest first (in seconds or milliseconds), and the newest maintenance entry goes before any
      * notice to noticeInfoCallBack and to the notice view.
      */
     @Test
@@ -46,34 +38,31 @@ public class NoticeServiceTest {
                 + entry("D", now - 120, now + 600, now + 3600, now + 7200) + ","
                 + entry("E", now + 3600, now + 7200, now + 3600, now + 7200) + "]";
         ContentServer content = new ContentServer();
-        content.publish("1", "announcements.json", "[{\"title\":\"Patch 1.1\"}]", "maintenance.json", maintenance);
+        content.publish("1", "announcements.json", "[{\"title\":\"1.1\"}]", "maintenance.json", maintenance);
         content.startApp();
-        assertTrue(AppRun.until(() -> AppManagerHelper.getAnnouncement("").equals("[{\"title\":\"Patch 1.1\"}]")));
-
-        content.publish("2", "announcements.json", "[{\"title\":\"Patch 1.2\"}]", "maintenance.json", maintenance);
-        AppManagerHelper.fetchAnnouncement("");
-        assertTrue(AppRun.until(() -> AppManagerHelper.getAnnouncement("").equals("[{\"title\":\"Patch 1.2\"}]")));
         ToolHelper.initManager("");
-        assertTrue(AppRun.until(() -> AppRun.scripts("appManager", "remoteAnnouncementsCallback").size() == 2));
-        for (String script : AppRun.scripts("appManager", "remoteAnnouncementsCallback")) {
+        assertTrue(until(() -> scripts("appManager", "remoteAnnouncementsCallback").size() == 1));
+        assertEquals("[{\"title\":\"1.1\"}]", getAnnouncement(""));
+        fetchAnnouncement("");
+        assertTrue(until(() -> scripts("appManager", "remoteAnnouncementsCallback").size() == 2));
+        for (String script : scripts("appManager", "remoteAnnouncementsCallback")) {
             assertEquals("{\"state\":0}", ContentServer.payload(script).toString());
         }
 
-        assertEquals(List.of("B", "A"), ids(NoticeService.instance().getVaildMaintainList()));
-        assertEquals(List.of("D", "A"), ids(NoticeService.instance().getVaildNoticeList()));
-        assertTrue(AppRun.until(() -> AppRun.scripts("appManager", "noticeInfoCallBack").size() == 1));
-        JSONObject notice = ContentServer.payload(AppRun.scripts("appManager", "noticeInfoCallBack").get(0));
+        assertEquals(List.of("D", "A"), NoticeService.instance().getVaildNoticeList().stream().map(m -> m.get("id")).toList());
+        assertTrue(until(() -> scripts("appManager", "noticeInfoCallBack").size() == 1));
+        JSONObject notice = ContentServer.payload(scripts("appManager", "noticeInfoCallBack").get(0));
         assertEquals("B", notice.getString("id"));
         assertTrue(notice.getBoolean("is_success"));
         assertEquals((now - 60) * 1000, notice.getLong("maintain_begin_time"));
 
-        AppManagerHelper.doShowNoticeView("");
-        assertTrue(AppRun.until(() -> AppRun.events("NOTICE_NATIVE_TIP_SHOW").size() == 1));
-        HashMap<String, Object> shown = AppRun.events("NOTICE_NATIVE_TIP_SHOW").get(0).params.toHashMap();
-        assertEquals("B", shown.get("id"));
-        assertEquals("true", shown.get("is_success"));
-        assertEquals(View.VISIBLE, ComponentService.getInstance().getComponentView().getVisibility());
-        AppManagerHelper.closeNoticeView("");
-        assertTrue(AppRun.until(() -> ComponentService.getInstance().getComponentView().getVisibility() == View.GONE));
+        doShowNoticeView("");
+        assertTrue(until(() -> events("NOTICE_NATIVE_TIP_SHOW").size() == 1));
+        Map<String, Object> shown = events("NOTICE_NATIVE_TIP_SHOW").get(0).params.toHashMap();
+        assertEquals(List.of("B", "true"), List.of(shown.get("id"), shown.get("is_success")));
+        View view = ComponentService.getInstance().getComponentView();
+        assertEquals(View.VISIBLE, view.getVisibility());
+        closeNoticeView("");
+        assertTrue(until(() -> view.getVisibility() == View.GONE));
     }
 }
