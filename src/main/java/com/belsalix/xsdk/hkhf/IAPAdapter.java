@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Vector;
 
 /**
- * Payment plugin over XJGame. Every outcome ends in actionResult, which only logs it.
+ * Payment plugin over XJGame. Every outcome ends in actionResult, which logs it and hands it on.
  */
 public class IAPAdapter implements InterfaceIAP {
     private static IAPAdapter mInstance = null;
@@ -229,10 +229,11 @@ public class IAPAdapter implements InterfaceIAP {
     }
 
     /**
-     * Only logs; no result reaches a caller from this adapter.
+     * Logs the result and hands it to every callback added to PluginWrapper.
      */
     public void actionResult(int result, String message) {
         logD("actionResult code=" + String.valueOf(result) + " msg=" + message);
+        PluginWrapper.onActionResult(this, result, message);
     }
 
     public HashMap<String, Object> getPayResult() {

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.calvira.sdk.service.GameServer;
+import com.facebook.react.bridge.ReactContext;
 import com.rentatro.kms.component.pay.PayController;
+import com.rentatro.kms.component.user.UserController;
 import com.selvolin.rzmdfc.AppRun;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
@@ -59,15 +61,29 @@ public class PayHelperTest {
     }
 
     @Test
-    public void payInSdkOrdersThroughTheIapPlugin() throws Exception {
+    public void payInSdkOrdersThroughTheIapPluginAndResultsReachTheComponent() throws Exception {
         HashMap<String, Object> info = new HashMap<>();
         info.put("resource_id", "gem_100");
         info.put("order_no", "kms-1");
         info.put("usd", "0.99");
         PayController.instance().payInSDK("hkhf", info);
+        PayController.instance().payInSDK("hkhf", info);
         AppRun.idleFor(50);
         assertEquals("99", GameServer.lastRequest("order").get("amount"));
         assertEquals("kms-1", GameServer.lastRequest("order").get("company_order_no"));
+        assertEquals(2, AppRun.events("XSDK_HANDLE_IAP_CALLBACK").size());
+        for (ReactContext.Event event : AppRun.events("XSDK_HANDLE_IAP_CALLBACK")) {
+            assertEquals(1, event.params.toHashMap().get("Ret"));
+            assertTrue(((String) event.params.toHashMap().get("Message")).matches("pay fail .* unpaid"));
+        }
+
+        UserController.instance().setShowInUser(true);
+        PayController.instance().payInSDK("hkhf", info);
+        AppRun.idleFor(50);
+        UserController.instance().setShowInUser(false);
+        assertEquals(2, AppRun.events("XSDK_HANDLE_IAP_CALLBACK").size());
+        assertEquals(1, AppRun.scripts("pay", "replaceOrderCallBack").size());
+        assertTrue(AppRun.scripts("pay", "replaceOrderCallBack").get(0).contains("{\"state\":1,"));
     }
 
     @Test
