@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContextWrapper;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -18,6 +19,8 @@ import android.widget.FrameLayout;
 import com.applovin.mediation.ads.MaxAdView;
 import com.belsalix.xsdk.AgentManger;
 import com.belsalix.xsdk.PluginWrapper;
+import com.calvira.sdk.ads.CalviRaAdsAdapterParameters;
+import com.calvira.sdk.ads.max.XJAdsMaxAdapter;
 import com.calvira.sdk.callback.AuthCallBack;
 import com.calvira.sdk.http.data.request.AuthorizationRequest;
 import com.calvira.sdk.service.Billing;
@@ -33,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
@@ -199,6 +204,26 @@ public class HkhfPluginTest {
         ads.showAds(7);
         assertTrue(AppRun.until(() -> got.size() == 5));
         assertEquals(Arrays.asList("13 ", "36 ", "30 ", "35 ", "36 "), got);
+    }
+
+    @Test
+    public void rewardedPreloadWithoutAUnitReaches37ToEveryCallbackAndRetries() throws Exception {
+        AppRun.start();
+        Field sdkAds = XJGame.class.getDeclaredField("adsAdapter");
+        Field settings = XJAdsMaxAdapter.class.getDeclaredField("mParameters");
+        sdkAds.setAccessible(true);
+        settings.setAccessible(true);
+        ((CalviRaAdsAdapterParameters) settings.get(sdkAds.get(null))).adRewardedUnitId = "";
+        AdsAdapter ads = (AdsAdapter) AgentManger.getInstance().getAdsPlugins().get("hkhf");
+        List<String> got = results(ads); // added after AdsBridge's and the component's callbacks
+
+        ads.preloadAds(7, new Hashtable<>());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("37 null", got.get(0));
+        assertEquals(2, got.size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(3, got.size());
+        assertTrue(got.get(2).startsWith("37 "));
     }
 
     @Test

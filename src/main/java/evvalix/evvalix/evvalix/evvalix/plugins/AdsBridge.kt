@@ -51,7 +51,7 @@ class AdsBridge: BaseJsBridge() {
 		callbackNames.put("preload","loadCallBack")
 
 		PluginWrapper.addCallback(object : ActionCallback {
-			override fun onActionResult(sender: Any?, success: Int, message: String) {
+			override fun onActionResult(sender: Any?, success: Int, message: String?) {
 				// Results from senders that are not InterfaceAds are ignored. Every ad result is
 				// reported before the timing below runs.
 				if (sender is InterfaceAds) {
