@@ -126,5 +126,6 @@ public class DeviceInfoTest {
         assertEquals(oaidId, new deviceinfo().getV3DeviceIDFromJNI(deviceinfo.type_oaid, "x"));
         assertNotEquals(oaidId, device.getV3DeviceIDFromJNI(deviceinfo.type_gaid, "x"));
         assertNotEquals(oaidId, device.getDeviceSignFromJNI(deviceinfo.type_oaid, "x"));
+        assertNotEquals(oaidId, device.getV3DeviceIDFromJNI(deviceinfo.type_oaid, "y"));
     }
 }

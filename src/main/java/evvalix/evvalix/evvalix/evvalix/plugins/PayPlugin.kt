@@ -47,7 +47,7 @@ class PayPlugin: BaseJsBridge() {
     }
 
 	/**
-	 * Does nothing if initialize has not set activity.
+	 * Does nothing if attachActivity has not set activity.
 	 */
 	fun pay(payInfo: HashMap<String, Any>) {
         // 在 UI 线程执行支付

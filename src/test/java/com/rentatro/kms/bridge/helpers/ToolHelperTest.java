@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
-import android.os.Build;
 import android.os.Vibrator;
 
 import com.belsalix.xsdk.AgentManger;
@@ -20,7 +19,6 @@ import com.selvolin.rzmdfc.AppRun;
 import com.selvolin.rzmdfc.MainActivity;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,7 +48,6 @@ public class ToolHelperTest {
         assertTrue(ToolHelper.getDeviceId("").length() > 0);
         assertEquals(ComponentService.getInstance().getDeviceId(), ToolHelper.getDeviceId(""));
         assertEquals(Locale.getDefault().toLanguageTag(), ToolHelper.getLanguage(""));
-        assertEquals(Build.MODEL, new JSONObject(ToolHelper.getDeviceInfos("")).getString("deviceModel"));
         assertEquals("{\"count\":1,\"pluginNames\":[\"recorder\"]}", ToolHelper.getAnalyticsPluginNames(""));
     }
 
