@@ -22,7 +22,7 @@ import okhttp3.Response;
 /**
  * Downloads a package into the app's files directory, reports the result under
  * DOWNLOAD_RESULT (state 0 with the saved path, or state 1 with the reason) and then asks the
- * system to install it.
+ * system to install it through DownloadProvider.
  */
 public class Downloader {
     public static final int DOWNLOAD_RESULT = 111010;
@@ -88,7 +88,9 @@ public class Downloader {
 
     private void install(Activity activity, File file) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+        // Served by DownloadProvider: a file:// URI would throw FileUriExposedException.
+        Uri uri = Uri.parse("content://" + activity.getPackageName() + ".download/" + Uri.encode(file.getName()));
+        intent.setDataAndType(uri, "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             activity.startActivity(intent);

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
@@ -22,6 +23,7 @@ import com.selvolin.rzmdfc.AppRun;
 import com.selvolin.rzmdfc.MainActivity;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashMap;
@@ -106,7 +108,8 @@ public class ComponentServiceTest {
 
     /**
      * checkUpdate asks the component; downloadWithInstall saves the file, reports it and asks to
-     * install it, or reports the HTTP failure; the net speed goes each second until stopped.
+     * install it through the download provider, or reports the HTTP failure; the net speed goes
+     * each second until stopped.
      */
     @Test
     public void updateDownloadAndNetSpeedReachTheGame() throws Exception {
@@ -124,8 +127,15 @@ public class ComponentServiceTest {
         assertEquals("APK-BYTES", Files.readString(saved.toPath()));
         AppRun.idleFor(100);
         Intent install = shadowOf(activity).getNextStartedActivity();
-        assertEquals(List.of(Intent.ACTION_VIEW, "application/vnd.android.package-archive", saved.getPath()),
-                List.of(install.getAction(), install.getType(), install.getData().getPath()));
+        assertEquals(List.of(Intent.ACTION_VIEW, "application/vnd.android.package-archive",
+                "content://com.selvolin.rzmdfc.download/game.apk"),
+                List.of(install.getAction(), install.getType(), install.getData().toString()));
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        ContentResolver resolver = activity.getContentResolver();
+        assertEquals("application/vnd.android.package-archive", resolver.getType(install.getData()));
+        try (InputStream in = resolver.openInputStream(install.getData())) {
+            assertEquals("APK-BYTES", new String(in.readAllBytes()));
+        }
         AppManagerHelper.downloadWithInstall("{\"downloadUrl\":\"" + server.url() + "/old.apk\",\"fileName\":\"old.apk\"}");
         assertTrue(AppRun.until(() -> AppRun.scripts("appManager", "downloaderCallBack").size() == 2));
         assertEquals(1, sent("downloaderCallBack", 1).getInt("state"));
