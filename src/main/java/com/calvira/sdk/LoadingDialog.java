@@ -37,6 +37,10 @@ public class LoadingDialog extends AlertDialog implements DialogInterface.OnKeyL
 	 * 按返回键是否可以取消
 	 */
 	private boolean cancelable;
+	/**
+	 * 提示文字，视图绑定前设置的在绑定时显示
+	 */
+	private CharSequence message;
 
 	private final int width;
 	private final int height;
@@ -58,6 +62,7 @@ public class LoadingDialog extends AlertDialog implements DialogInterface.OnKeyL
 	private void bindViews() {
 		hintText = (TextView) k6.a(context).a(rootView, "loading_tv_hint");
 		loadingImage = (ImageView) k6.a(context).a(rootView, "loading_img");
+		hintText.setText(message);
 		// 动画开始
 		((AnimationDrawable) loadingImage.getBackground()).start();
 	}
@@ -92,7 +97,10 @@ public class LoadingDialog extends AlertDialog implements DialogInterface.OnKeyL
 	 */
 	@Override
 	public void setMessage(CharSequence message) {
-		hintText.setText(message);
+		this.message = message;
+		if (hintText != null) {
+			hintText.setText(message);
+		}
 	}
 
 	/**

@@ -297,14 +297,14 @@ public class SdkConfig {
 
 	public static String getSwitchVector() {
 		Config con = SdkConfig.config;
-		if (con != null && !TextUtils.isEmpty(con.switchKey))
+		if (con != null && !TextUtils.isEmpty(con.switchVector))
 			return con.switchVector;
 		return defaultSwitchVector;
 	}
 
 	public static String getSwitchKey() {
 		Config con = SdkConfig.config;
-		if (con != null && !TextUtils.isEmpty(con.switchVector))
+		if (con != null && !TextUtils.isEmpty(con.switchKey))
 			return con.switchKey;
 		return defaultSwitchKey;
 	}

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class CalviraSdkTest {
     @Test
-    public void cryptoRoundTripsWithTheCallersTransformationAndAnswersNullWithoutIt() {
+    public void cryptoRoundTripsWithTheCallersTransformationTakesEachSwitchValueOnItsOwnAndAnswersNullWithoutIt() {
         Application app = RuntimeEnvironment.getApplication();
         CryptoStrategy crypto = CryptoFactory.getCrypto();
         assertEquals(24, SdkConfig.getSwitchKey().length());
@@ -44,6 +44,13 @@ public class CalviraSdkTest {
             assertNotEquals("hello", sealed);
             assertEquals("hello", crypto.decrypt(sealed));
 
+            Config keyOnly = new Config();
+            keyOnly.switchKey = config.switchKey;
+            keyOnly.switchVector = "";
+            SdkConfig.config = keyOnly;
+            assertEquals(config.switchKey, SdkConfig.getSwitchKey());
+            assertEquals(SdkConfig.defaultSwitchVector, SdkConfig.getSwitchVector());
+
             SdkConfig.config = null;
             crypto.initialize(app);
             assertNull(crypto.encrypt("hello"));
@@ -56,12 +63,14 @@ public class CalviraSdkTest {
     }
 
     @Test
-    public void loadingDialogAnimatesShowsItsMessageAndKeepsTheBackKeyWhenNotCancelable() throws Exception {
+    public void loadingDialogAnimatesShowsItsMessageSetBeforeOrAfterShowAndKeepsTheBackKeyWhenNotCancelable() throws Exception {
         MainActivity activity = AppRun.start();
         int hintId = activity.getResources().getIdentifier("loading_tv_hint", "id", activity.getPackageName());
         int imageId = activity.getResources().getIdentifier("loading_img", "id", activity.getPackageName());
         LoadingDialog dialog = new LoadingDialog(activity, false);
+        dialog.setMessage("Wait");
         dialog.show();
+        assertEquals("Wait", ((TextView) dialog.findViewById(hintId)).getText().toString());
 
         AnimationDrawable animation = (AnimationDrawable) ((ImageView) dialog.findViewById(imageId)).getBackground();
         assertTrue(animation.isRunning());

@@ -48,7 +48,8 @@ public class XJAdsMaxAdapter implements ICalviRaAdsAdapter {
     private CalviRaAdsAdapterParameters mParameters;
     private MaxRewardedAd mRewardedAd;
     /**
-     * Banner views keyed by placement name; loading the same name again replaces the entry.
+     * Banner views keyed by placement name; loading the same name again detaches, destroys and
+     * replaces the entry.
      * Hashtable allows no null keys or values.
      */
     private Map<String, MaxAdView> mBannerAds;
@@ -277,7 +278,13 @@ public class XJAdsMaxAdapter implements ICalviRaAdsAdapter {
         }
         MaxAdView adView = initAdView(activity, placeName, listener, rewardListener);
         if (adView != null) {
-            mBannerAds.put(placeName, adView);
+            MaxAdView oldView = mBannerAds.put(placeName, adView);
+            if (oldView != null) {
+                if (oldView.getParent() != null) {
+                    ((ViewGroup) oldView.getParent()).removeView(oldView);
+                }
+                oldView.destroy();
+            }
         }
     }
 
