@@ -23,7 +23,7 @@ public class deviceinfo {
 
     private String strUtdid;
     private String strOAID;
-    private String strGAID;
+    private volatile String strGAID;
 
 
     /**
@@ -112,6 +112,7 @@ public class deviceinfo {
 
                     }
                 });
+                executorService1.shutdown();
 
             } catch (Exception e) {
 
@@ -277,11 +278,12 @@ public class deviceinfo {
         return strOAID;
     }
 
+    /**
+     * Leaves the field to the background fetch, so a lookup while it runs cannot overwrite its id.
+     */
     public String getGAID(Context context) {
-        if (strGAID == null) {
-            strGAID = "";
-        }
-        return strGAID;
+        String gaid = strGAID;
+        return gaid == null ? "" : gaid;
     }
 
     /**

@@ -184,8 +184,8 @@ public class AdsAdapter implements InterfaceAds {
     }
 
     /**
-     * Without cpInfo a banner gets an empty id, bottom gravity, the full screen width and height
-     * 200.
+     * Without cpInfo a banner gets the registered default id, bottom gravity, the full screen
+     * width and height 200.
      */
     @Override
     public void showAds(int adsType) {
@@ -196,7 +196,7 @@ public class AdsAdapter implements InterfaceAds {
             xjAdPosition.gravity = XJAdGravity.AD_BANNER_GRAVITY_BOTTOM;
             xjAdPosition.height = 200;
             xjAdPosition.width = mActivity.getResources().getDisplayMetrics().widthPixels;
-            XJGame.showAds(mActivity, XJAdType.AD_TYPE_BANNER, "", xjAdPosition);
+            XJGame.showAds(mActivity, XJAdType.AD_TYPE_BANNER, defaultBannerId, xjAdPosition);
         }
     }
 

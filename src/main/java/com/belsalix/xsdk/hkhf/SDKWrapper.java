@@ -29,6 +29,7 @@ public class SDKWrapper {
 
     private static final String PLUGIN_NAME = "haofan";
     private boolean isInited = false;
+    private boolean isListening = false;
     private boolean isLogged = false;
     private String mUserId;
     private String mAccessToken;
@@ -56,7 +57,8 @@ public class SDKWrapper {
     /**
      * Takes the activity first, so a recreated activity replaces the old one, then returns true at
      * once when already initialised. A null pDevInfo keeps the table from an earlier call, which
-     * is how userLogin re-enters. False means no table was ever given.
+     * is how userLogin re-enters. True means authorization was asked for; false means no table
+     * was ever given.
      */
     public boolean initSDK(final Activity activity, Hashtable<String, String> pDevInfo, final ILoginCallback listener) {
         this.mActivity = activity;
@@ -81,8 +83,8 @@ public class SDKWrapper {
         pId = this.devInfo.get("HFPId");
         authorizationRequest.setPid(pId);
         authorizationRequest.setGameName(this.devInfo.get("HFGameName"));
-        // The authorization result arrives asynchronously. onAuthFailed clears isInited even
-        // though this method has already set it and returned true.
+        // The authorization result arrives asynchronously: only onAuthSuccess marks the SDK
+        // initialised, so until then userLogin starts init again instead of logging in.
         XJGame.authorization(mActivity, authorizationRequest, new AuthCallBack() {
             @Override
             public void onAuthSuccess() {
@@ -95,9 +97,12 @@ public class SDKWrapper {
             }
         });
 
-        // Forwards activity lifecycle events to XJGame. The listener is added on every call that
-        // passes the isInited check, so a retry after onAuthFailed adds another and events reach
-        // XJGame twice.
+        // Forwards activity lifecycle events to XJGame. The listener is added once, so a retry
+        // after onAuthFailed does not make events reach XJGame twice.
+        if (isListening) {
+            return true;
+        }
+        isListening = true;
         PluginWrapper.addListener(new PluginListener() {
             @Override
             public void onResume() {
@@ -145,9 +150,7 @@ public class SDKWrapper {
 
 
         });
-        // Set without waiting for authorization.
-        isInited = true;
-        return isInited;
+        return true;
     }
 
     /**

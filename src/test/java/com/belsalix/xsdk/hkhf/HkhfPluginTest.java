@@ -18,6 +18,7 @@ import android.widget.FrameLayout;
 
 import com.applovin.mediation.ads.MaxAdView;
 import com.belsalix.xsdk.AgentManger;
+import com.belsalix.xsdk.ILoginCallback;
 import com.belsalix.xsdk.PluginWrapper;
 import com.calvira.sdk.ads.CalviRaAdsAdapterParameters;
 import com.calvira.sdk.ads.max.XJAdsMaxAdapter;
@@ -150,6 +151,39 @@ public class HkhfPluginTest {
     }
 
     @Test
+    public void loginRightAfterARefusedAuthorizationAuthorizesAgainInsteadOfLoggingIn() throws Exception {
+        MainActivity activity = AppRun.start();
+        Field instance = SDKWrapper.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        Object started = instance.get(null);
+        instance.set(null, null);
+        List<String> got = new ArrayList<>();
+        ILoginCallback callback = new ILoginCallback() {
+            public void onSuccessed(int code, String msg) {
+                got.add(code + " " + msg);
+            }
+
+            public void onFailed(int code, String msg) {
+                got.add(code + " " + msg);
+            }
+        };
+        try {
+            SDKWrapper sdk = SDKWrapper.getInstance();
+            assertTrue(sdk.initSDK(activity, table("HFGameName", "rzmdfc"), callback));
+            sdk.userLogin(activity, callback);
+            AppRun.idleFor(50);
+            assertEquals(new ArrayList<>(), got);
+            assertEquals("rzmdfc", GameServer.lastRequest("authorization").get("game_name"));
+        } finally {
+            instance.set(null, started);
+            AuthorizationRequest request = new AuthorizationRequest();
+            request.setPid("10086");
+            request.setGameName("rzmdfc");
+            XJGame.authorization(activity, request, NO_AUTH);
+        }
+    }
+
+    @Test
     public void payForProductSendsCentsAndDefaultsAndReportsEveryOutcome() throws Exception {
         AppRun.start();
         IAPAdapter iap = (IAPAdapter) AgentManger.getInstance().getIAPPlugin("hkhf");
@@ -247,5 +281,9 @@ public class HkhfPluginTest {
         assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, banner.gravity);
         assertEquals(activity.getResources().getDisplayMetrics().widthPixels, banner.width);
         assertEquals(200, banner.height);
+        ads.hideAds();
+        AppRun.idleFor(50);
+        ads.showAds(2);
+        assertNotNull(banner(activity));
     }
 }
