@@ -98,8 +98,7 @@ class PluginManager : PluginLifecycle {
                 // "abcd" followed by the current time in milliseconds.
                 val adsInstnaceId = "${adsInstanceKey.replace("/","",true)}${System.currentTimeMillis()}"
 
-                // Here only types 0 to 2 are mapped, and type 0 sends no ids, so a splash request
-                // (3) loads with ad 0.
+                // Types 0 to 3 are mapped as in showVideo; type 0 sends no ids.
                 when(adsType){
                     0 -> {
                         ad = 2
@@ -113,6 +112,11 @@ class PluginManager : PluginLifecycle {
                         ext["rewardVideoId"] = adsId
                         ext["rewardVideoInstanceId"] = adsInstnaceId
                         ad = 7
+                    }
+                    3 -> {
+                        ext["splashId"] = adsId
+                        ext["splashInstanceId"] = adsInstnaceId
+                        ad = 1
                     }
                 }
                   // A missing "ads" entry makes this cast throw, and the catch below only logs it.

@@ -12,6 +12,7 @@ import evvalix.evvalix.evvalix.evvalix.plugins.PayPlugin
 import evvalix.evvalix.evvalix.evvalix.plugins.QueuedMessageHandler
 import evvalix.evvalix.evvalix.evvalix.plugins.UserCenterHandler
 
+import org.json.JSONArray
 import org.json.JSONObject
 
 /**
@@ -177,10 +178,10 @@ class ComponentCallbackHandler: ComponentCallback {
             // read a different key for each outcome.
             if (!isSuccess) {
                 res.put("state",1)
-                res.put("msg", subInfo)
+                res.put("msg", subInfo?.let { JSONArray(it) })
             } else {
                 res.put("state",0)
-                res.put("data", subInfo)
+                res.put("data", subInfo?.let { JSONArray(it) })
             }
             payHandler.sendResult("subscriptionCallBack",res.toString())
         } catch (e:Exception) {

@@ -4,10 +4,12 @@ import android.app.Activity
 import android.util.Log
 
 import com.rentatro.kms.bridge.PluginManager
+import com.rentatro.kms.component.ComponentService
 
 import evvalix.evvalix.evvalix.evvalix.plugins.EventPlugin
 
 import org.cocos2dx.lib.Cocos2dxActivity
+import org.json.JSONObject
 
 object BindHelper {
 
@@ -59,7 +61,11 @@ object BindHelper {
     fun doQuickUnbind(params: String): String {
         val currentActivity = Cocos2dxActivity.getContext() as Activity
         currentActivity.runOnUiThread {
-            PluginManager.instance.login(params);
+            try {
+                ComponentService.getInstance().doQuickUnlink(JSONObject(params).optString("channel"))
+            } catch (e: Exception) {
+                Log.d("DoQuickUnbind", e.toString())
+            }
         }
         return ""
     }

@@ -118,7 +118,7 @@ class AdsBridge: BaseJsBridge() {
 					}
 					10 -> {
 						jsonObj.put("eventName", "kms_show_ad");
-						jsonObj.put("kms_is_success", true);
+						attrObj.put("kms_is_success", true);
 						sendCallback(state,data,callbackNames.get("show") as String?)
 					}
 					11 -> {
@@ -162,7 +162,7 @@ class AdsBridge: BaseJsBridge() {
                     20 -> {
                         attrObj.put("kms_ad_scenes", adScenes.get("interstitial"));
 						jsonObj.put("eventName", "kms_show_ad");
-						jsonObj.put("kms_is_success", true);
+						attrObj.put("kms_is_success", true);
 						sendCallback(state,data,callbackNames.get("show") as String?)
 					}
 					21 -> {
@@ -228,12 +228,12 @@ class AdsBridge: BaseJsBridge() {
 						else
 							attrObj.put("kms_is_fully_display", false);
 					}
-					33 -> {
+					33, 37 -> {
 						jsonObj.put("eventName", "kms_preload_ad");
 						attrObj.put("kms_is_success", false);
 						attrObj.put("kms_error_id", 37);
 						attrObj.put("kms_error_reason", data);
-						// The engine receives 37 for this failure, not 33.
+						// The engine receives 37 for this failure, whether it came as 33 or 37.
 						sendCallback(37,data,callbackNames.get("preload") as String?)
 					}
 					34 -> {
@@ -262,7 +262,7 @@ class AdsBridge: BaseJsBridge() {
 				when (state) {
 					50 -> {
 						jsonObj.put("eventName", "kms_show_ad");
-						jsonObj.put("kms_is_success", true);
+						attrObj.put("kms_is_success", true);
 						sendCallback(state,data,callbackNames.get("show") as String?)
 					}
 					51 -> {

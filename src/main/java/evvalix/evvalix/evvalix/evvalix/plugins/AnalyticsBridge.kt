@@ -94,6 +94,8 @@ class AnalyticsBridge : BaseJsBridge() {
                 e1.printStackTrace()
             }
 
+        } else {
+            analytics.logEvent(eventId)
         }
     }
 

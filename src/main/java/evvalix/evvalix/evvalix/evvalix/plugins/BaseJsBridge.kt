@@ -14,8 +14,9 @@ abstract class BaseJsBridge : ActivityPlugin() {
     fun sendToJs(funName: String, callbackName: String, jsonString: String) {
         try {
             Cocos2dxHelper.runOnGLThread { // 切换到 GL 线程
-                // 转义反斜杠和单引号，避免拼接进 JS 单引号字符串时被截断或注入
+                // 转义反斜杠、单引号和换行，避免拼接进 JS 单引号字符串时被截断或注入
                 val escapedJson = jsonString.replace("\\", "\\\\").replace("'", "\\'")
+                    .replace("\n", "\\n").replace("\r", "\\r")
                 var jsCallString = "kms.plugins.$funName.$callbackName('$escapedJson')"
                 Cocos2dxJavascriptJavaBridge.evalString(jsCallString)
             }

@@ -76,11 +76,12 @@ public class AdsHelperTest {
     }
 
     @Test
-    public void bannerRegistersShowsAtTopAndHides() throws Exception {
+    public void bannerAndSplashAreShownNotPreloadedAndBannerShowsAtTopAndHides() throws Exception {
         AdsHelper.preloadAds("{\"adsType\":0}");
-        assertTrue(AppRun.until(() -> !AppRun.scripts("ads", "loadCallBack").isEmpty()));
-        assertEquals(script("loadCallBack", 15, "Please show the banner directly"),
-                AppRun.scripts("ads", "loadCallBack").get(0));
+        AdsHelper.preloadAds("{\"adsType\":3,\"adsId\":\"splash1\"}");
+        assertTrue(AppRun.until(() -> AppRun.scripts("ads", "loadCallBack").size() == 2));
+        assertEquals(Arrays.asList(script("loadCallBack", 15, "Please show the banner directly"),
+                script("loadCallBack", 59, "Please show the splash directly")), AppRun.scripts("ads", "loadCallBack"));
 
         AdsHelper.showAds("{\"adsType\":0,\"adsId\":\"banner_main\",\"position\":0}");
         assertTrue(AppRun.until(() -> !AppRun.scripts("ads", "showCallBack").isEmpty()));
@@ -98,8 +99,8 @@ public class AdsHelperTest {
 
         // a banner shown without an id is refused with 15 on the preload callback
         AdsHelper.showAds("{\"adsType\":0}");
-        assertTrue(AppRun.until(() -> AppRun.scripts("ads", "loadCallBack").size() == 2));
-        assertEquals(script("loadCallBack", 15, "bannerId is null"), AppRun.scripts("ads", "loadCallBack").get(1));
+        assertTrue(AppRun.until(() -> AppRun.scripts("ads", "loadCallBack").size() == 3));
+        assertEquals(script("loadCallBack", 15, "bannerId is null"), AppRun.scripts("ads", "loadCallBack").get(2));
     }
 
     @Test

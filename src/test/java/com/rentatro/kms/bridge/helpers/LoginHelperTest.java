@@ -62,7 +62,10 @@ public class LoginHelperTest {
         assertEquals(1, AppRun.events("AUTH_NATIVE_USER_LOGOUT").size());
     }
 
-    /** Job 14: doQuickBind logs the channel through PluginManager; the others only find the auth plugin. */
+    /**
+     * Job 14: doQuickBind logs the channel through PluginManager, doQuickUnbind asks the component
+     * to unlink the channel; the others only find the auth plugin.
+     */
     @Test
     public void bindHelpersRunOnTheUiThread() throws Exception {
         BindHelper.doBind("{}");
@@ -71,6 +74,8 @@ public class LoginHelperTest {
         BindHelper.doQuickUnbind("{\"channel\":\"google\"}");
         AppRun.idleFor(50);
         assertTrue(ShadowLog.getLogsForTag("doQuickBind").stream().anyMatch(l -> l.msg.equals("doQuickBind: google")));
+        assertEquals(Collections.singletonMap("Channel", "google"),
+                AppRun.events("AUTH_NATIVE_UNLINK_ACCOUNT").get(0).params.toHashMap());
         assertEquals(0, Cocos2dxJavascriptJavaBridge.scripts.size());
     }
 }

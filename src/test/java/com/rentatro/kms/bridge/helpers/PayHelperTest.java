@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.calvira.sdk.service.GameServer;
 import com.facebook.react.bridge.ReactContext;
+import com.rentatro.kms.component.ComponentService;
 import com.rentatro.kms.component.pay.PayController;
 import com.rentatro.kms.component.user.UserController;
 import com.selvolin.rzmdfc.AppRun;
@@ -87,7 +88,7 @@ public class PayHelperTest {
     }
 
     @Test
-    public void replaceOrderResultsReachTheEngine() throws Exception {
+    public void replaceOrderAndSubscriptionResultsReachTheEngine() throws Exception {
         PayController.instance().replaceOrderFailed(2, "no order");
         PayController.instance().replaceOrderSuccess();
         AppRun.idleFor(50);
@@ -95,5 +96,10 @@ public class PayHelperTest {
                 "kms.plugins.pay.replaceOrderCallBack('{\"state\":0,\"msg\":\"replaceOrderCallBack\"}')"),
                 AppRun.scripts("pay", "replaceOrderCallBack"));
         assertEquals("-1", PayHelper.getOrderStateByOrderId("{\"orderId\":\"o1\",\"channel\":\"googleplay\"}"));
+
+        ComponentService.getInstance().getComponentCallback().onGetSubscriptionResult(true, Arrays.asList("sub_month"));
+        AppRun.idleFor(50);
+        assertEquals(Arrays.asList("kms.plugins.pay.subscriptionCallBack('{\"state\":0,\"data\":[\"sub_month\"]}')"),
+                AppRun.scripts("pay", "subscriptionCallBack"));
     }
 }
