@@ -167,6 +167,7 @@ public class AppContentHelper {
                             mAppContent.handleVersionChecked(false, null);
                         }
                     } else {
+                        response.close();
                         mAppContent.handleVersionChecked(false, null);
                     }
                 }
@@ -235,6 +236,7 @@ public class AppContentHelper {
                             mAppContent.handleProjectChecked(false, null);
                         }
                     } else {
+                        response.close();
                         mAppContent.handleProjectChecked(false, null);
                     }
                 }
@@ -303,6 +305,7 @@ public class AppContentHelper {
                             mAppContent.handleABTest(false, null);
                         }
                     } else {
+                        response.close();
                         mAppContent.handleABTest(false, null);
                     }
                 }
@@ -339,6 +342,7 @@ public class AppContentHelper {
                         mAppContent.handleMaintenance(false, null);
                     }
                 } else {
+                    response.close();
                     mAppContent.handleMaintenance(false, null);
                 }
             }

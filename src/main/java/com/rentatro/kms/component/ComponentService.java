@@ -73,6 +73,7 @@ public class ComponentService{
      * Starts at 90, so a first reading of landscape 90 sends no event.
      */
     private int currentRotation = Surface.ROTATION_90;
+    private OrientationEventListener orientationEventListener;
 
     private void orientationChanged(int angle)
     {
@@ -103,10 +104,14 @@ public class ComponentService{
         //初始化统计服务
         AnalyticsService.getInstance().initAnalyticService();
 
+        // A listener from an earlier call is turned off, so only the current activity's reports.
+        if (orientationEventListener != null) {
+            orientationEventListener.disable();
+        }
         // Only landscape rotations 90 and 270 are reported, each once per change. Portrait
         // readings are ignored and do not update currentRotation. So 90 → 0 → 90 sends nothing,
         // while 90 → 0 → 270 sends one 270 event.
-        OrientationEventListener orientationEventListener = new OrientationEventListener(mActivity) {
+        orientationEventListener = new OrientationEventListener(mActivity) {
             @Override
             public void onOrientationChanged(int orientation) {
                 int newRotation = mActivity.getWindowManager().getDefaultDisplay().getRotation();

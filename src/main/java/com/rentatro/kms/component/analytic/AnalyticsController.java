@@ -150,6 +150,12 @@ public class AnalyticsController {
     public void analyticsReplaceOrder(String orderId,String paymentTypeName,String rechargeNum,String rechargeTime,HashMap<String,String> paramsMap) {
         try {
             JSONObject json = new JSONObject();
+            // The plugin's order info may be null; the fixed fields below win over its keys.
+            if (paramsMap != null) {
+                for (String key : paramsMap.keySet()) {
+                    json.put(key, paramsMap.get(key));
+                }
+            }
             json.put("payment_order_id", orderId);
             json.put("kms_recharge_num", rechargeNum);
             json.put("kms_payment_type_name", paymentTypeName);

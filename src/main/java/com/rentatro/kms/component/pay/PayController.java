@@ -48,9 +48,9 @@ public class PayController {
         if(iapPlugin != null) {
             payChannel = iapPlugin.getPluginName().toLowerCase();
         }
-        // The two channels listed, and plugins that do not support getOrderInfoByOrderNo, yield an
-        // empty map rather than plugin order data.
-        if(payChannel.equals("alipay") || payChannel.equals("wechat") || !iapPlugin.isSupportFunction("getOrderInfoByOrderNo")) {
+        // No plugin, the two channels listed, and plugins that do not support
+        // getOrderInfoByOrderNo, yield an empty map rather than plugin order data.
+        if(iapPlugin == null || payChannel.equals("alipay") || payChannel.equals("wechat") || !iapPlugin.isSupportFunction("getOrderInfoByOrderNo")) {
             return new HashMap<>();
         }
         return iapPlugin.getOrderInfoByOrderNo(orderId);

@@ -271,10 +271,10 @@ public class UserController {
                 return;
             }
             // A missing userId or userName appears in the URL as the text "null".
-            url = url + "?&channel=" + hashtable.get("channel")
-                    + "&userId=" + hashtable.get("userId")
-                    + "&nickname=" + hashtable.get("userName")
-                    + "&appId=" + appId;
+            url = url + "?&channel=" + Uri.encode(hashtable.get("channel"))
+                    + "&userId=" + Uri.encode(hashtable.get("userId"))
+                    + "&nickname=" + Uri.encode(hashtable.get("userName"))
+                    + "&appId=" + Uri.encode(appId);
             WritableMap map = Arguments.createMap();
             map.putString("Url", url);
             ComponentService.getInstance().tryShowComponentView();

@@ -42,7 +42,7 @@ public class Announcements {
                 // AppContentHelper sends every failure to every listener, so only announcement
                 // failures are passed on.
                 if (type == AppContentFailedType.CHECK_ANNOUNCEMENTS_FAILED) {
-                    AppManagerController.instance().onRemoteConfigFailed(message);
+                    AppManagerController.instance().onAnnouncementsFailed(message);
                 }
             }
 

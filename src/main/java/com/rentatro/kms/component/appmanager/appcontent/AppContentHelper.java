@@ -220,13 +220,18 @@ public class AppContentHelper {
                 try {
                     latch.await();
                     if (remoteJson[0].length() > 0) {
-                        // Same version on both sides: on the first run the local copy is adopted
-                        // and content files are read from disk; later runs repeat a local success
-                        // for every file.
+                        // Same version on both sides: on the first run the local copy is adopted,
+                        // content files are read from disk and the cached project manifest is
+                        // held for later runs; later runs repeat a local success for every file.
                         if (localJson[0].length() > 0 && remoteJson[0].getString("version").equals(localJson[0].getString("version"))) {
                             if (mVersionJson.length() == 0) {
                                 mVersionJson = localJson[0];
                                 loadLocalAppContentInfo();
+                                String localProject = DataUtility.readAssetFile(APP_CONTENT_DIR + "/project.manifest");
+                                if (localProject != null) {
+                                    mProjectJson = new JSONObject(localProject);
+                                    return;
+                                }
                             } else {
                                 for (ManifestFileName file: ManifestFileName.values()) {
                                     onSuccess(file, true);
@@ -346,6 +351,7 @@ public class AppContentHelper {
                                 }
                                 mProjectJson = localJson[0];
                             } else {
+                                DataUtility.writeAssetFile(APP_CONTENT_DIR, "project.manifest", remoteJson[0].toString());
                                 mProjectJson = remoteJson[0];
                             }
 
@@ -365,8 +371,8 @@ public class AppContentHelper {
                     }
                     analysisProjectJson();
                 } catch (Exception e) {
-                    // Exceptions here are only logged, and listeners get no onFailed for them.
                     Logger.logE(e);
+                    onFailed(AppContentFailedType.CHECK_PROJECT_MANIFEST_FAILED, e.toString());
                 }
             }
         }).start();
@@ -414,15 +420,19 @@ public class AppContentHelper {
 
                             @Override
                             public void onFailed(String error) {
-                                // A failed download broadcasts the error and then stores an empty
-                                // array, so this file's content is cleared and also reported as a
-                                // success.
+                                // A failed download broadcasts the error and then keeps the cached
+                                // copy (an empty array when there is none), reported as a success.
                                 AppContentHelper.instance.onFailed(AppContentFailedType.CHECK_PROJECT_MANIFEST_FAILED, error);
                                 Logger.logE(error);
 
-                                JSONArray arrays = new JSONArray();
-                                DataUtility.writeAssetFile(APP_CONTENT_DIR, key.getFileName(), arrays.toString());
-                                saveAppContentInfo(key, arrays, false);
+                                String cached = DataUtility.readAssetFile(APP_CONTENT_DIR + "/" + key.getFileName());
+                                try {
+                                    JSONArray arrays = cached == null ? new JSONArray() : new JSONArray(cached);
+                                    DataUtility.writeAssetFile(APP_CONTENT_DIR, key.getFileName(), arrays.toString());
+                                    saveAppContentInfo(key, arrays, false);
+                                } catch (Exception e) {
+                                    Logger.logE(e);
+                                }
                                 latch.countDown();
                             }
                         });

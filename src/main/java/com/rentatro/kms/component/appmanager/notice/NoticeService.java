@@ -223,15 +223,14 @@ public class NoticeService {
                         vaildNoticeList.add(info);
                     }
 
-                    // Only the notice keys were checked, so an entry with notice times must also
-                    // carry both maintain times. If either is missing, getLong throws and the
-                    // whole parse reports false.
-                    beginTime = jsonObject.getLong("maintain_begin_time");
+                    // Only the notice keys were checked; an entry without both maintain times has
+                    // no maintenance window.
+                    beginTime = jsonObject.optLong("maintain_begin_time", 0);
                     if (String.valueOf(beginTime).length() <= 10) {
                         beginTime *= 1000;
                     }
                     //获取开始时间和结束时间
-                    endTime = jsonObject.getLong("maintain_end_time");
+                    endTime = jsonObject.optLong("maintain_end_time", 0);
                     if (String.valueOf(endTime).length() <= 10) {
                         endTime *= 1000;
                     }

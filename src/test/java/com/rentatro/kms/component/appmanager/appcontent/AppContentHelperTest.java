@@ -29,7 +29,9 @@ import org.robolectric.RuntimeEnvironment;
 public class AppContentHelperTest {
     /**
      * Server down, nothing cached: the listeners hear CHECK_VERSION_MANIFEST_FAILED and the app
-     * goes on. A cache of the served version is then used as it is, and the timer repeats the check.
+     * goes on. A cache of the served version is then used as it is, and a later check of the same
+     * version finishes too. A content file that fails to download keeps its cached copy. The timer
+     * repeats the check.
      */
     @Test
     public void versionCheckFailsOfflineThenUsesCacheAndRepeatsOnTimer() throws Exception {
@@ -53,6 +55,7 @@ public class AppContentHelperTest {
         File cache = new File(activity.getFilesDir(), AppContentHelper.APP_CONTENT_DIR);
         cache.mkdirs();
         Files.writeString(new File(cache, "version.manifest").toPath(), up.files.get("version.manifest"));
+        Files.writeString(new File(cache, "project.manifest").toPath(), up.files.get("project.manifest"));
         Files.writeString(new File(cache, "remote_config.json").toPath(), "[{\"parameter_name\":\"max_level\",\"default_value\":99}]");
         CoreWrapper.getKmsConfig().put("AppContentUrl", up.url());
         heard.clear();
@@ -61,6 +64,19 @@ public class AppContentHelperTest {
         assertTrue(heard.contains("success true"));
         assertEquals("{\"value\":99}", AppManagerHelper.getInt("{\"key\":\"max_level\"}"));
         assertEquals(0, up.hits("project.manifest") + up.hits("pkg/remote_config.json"));
+        heard.clear();
+        helper.updateAppContent();
+        assertTrue(AppRun.until(() -> heard.contains("finish")));
+
+        String cached = Files.readString(new File(cache, "remote_config.json").toPath());
+        up.publish("8", "remote_config.json", "[]");
+        up.files.remove("pkg/remote_config.json");
+        heard.clear();
+        helper.updateAppContent();
+        assertTrue(AppRun.until(() -> heard.contains("finish")));
+        assertTrue(heard.contains("CHECK_PROJECT_MANIFEST_FAILED"));
+        assertEquals(cached, Files.readString(new File(cache, "remote_config.json").toPath()));
+        assertEquals(cached, AppContentStruct.getInstance().getManifestFile(ManifestFileName.REMOTE_CONFIG_FILE_NAME));
 
         int checks = up.hits("version.manifest");
         helper.setFetchTimeoutInSeconds(1);

@@ -8,7 +8,9 @@ import android.view.View;
 
 import com.rentatro.kms.bridge.helpers.ToolHelper;
 import com.rentatro.kms.component.ComponentService;
+import com.rentatro.kms.component.appmanager.appcontent.AppContentHelper;
 import com.rentatro.kms.component.appmanager.appcontent.AppContentHelperTest.ContentServer;
+import com.rentatro.kms.component.appmanager.appcontent.AppContentListener.AppContentFailedType;
 
 import java.util.List;
 import java.util.Map;
@@ -28,7 +30,7 @@ public class NoticeServiceTest {
     /**
      * The served announcements are read and fetchAnnouncement reports again. The windows holding now are kept
      * newest first (in seconds or milliseconds), and the newest maintenance entry goes before any
-     * notice to noticeInfoCallBack and to the notice view.
+     * notice to noticeInfoCallBack and to the notice view. A failed fetch is an announcements failure.
      */
     @Test
     public void announcementsAndNoticeWindowsReachTheGame() throws Exception {
@@ -64,5 +66,13 @@ public class NoticeServiceTest {
         assertEquals(View.VISIBLE, view.getVisibility());
         closeNoticeView("");
         assertTrue(until(() -> view.getVisibility() == View.GONE));
+
+        content.server.shutdown();
+        int remote = scripts("remote", "remoteCallback").size();
+        fetchAnnouncement("");
+        AppContentHelper.getInstance().onFailed(AppContentFailedType.CHECK_ANNOUNCEMENTS_FAILED, "offline");
+        assertTrue(until(() -> scripts("appManager", "remoteAnnouncementsCallback").size() == 3));
+        assertEquals("offline", ContentServer.payload(scripts("appManager", "remoteAnnouncementsCallback").get(2)).getString("msg"));
+        assertEquals(remote, scripts("remote", "remoteCallback").size());
     }
 }
