@@ -30,8 +30,8 @@ import java.net.NetworkInterface;
 import java.util.Map;
 
 /**
- * Job 22 and ToolHelper's device calls: device ids through the native library, OAID, the Google
- * advertising id and the device details.
+ * Device info and ToolHelper's device calls: device ids through the native library, OAID, the
+ * Google advertising id and the device details.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInfoTest {

@@ -47,7 +47,7 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 /**
- * Jobs 16-18: the hkhf account, payment and ad plug-ins as AgentManger loads them at start.
+ * The hkhf account, payment and ad plug-ins as AgentManger loads them at start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HkhfPluginTest {
