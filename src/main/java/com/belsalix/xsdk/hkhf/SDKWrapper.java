@@ -134,7 +134,7 @@ public class SDKWrapper {
             }
 
             @Override
-            public void onActivityResult(int i, int i1, Intent intent) {
+            public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
             }
 
@@ -144,7 +144,7 @@ public class SDKWrapper {
             }
 
             @Override
-            public void onRequestPermissionsResult(int i, String[] strings, int[] ints) {
+            public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
             }
 
@@ -157,21 +157,21 @@ public class SDKWrapper {
      * When not initialised, this only starts init and returns. No login happens and iLoginCallback
      * gets no login result, so the caller must call again.
      */
-    public void userLogin(Activity paramActivity, final ILoginCallback iLoginCallback) {
+    public void userLogin(Activity activity, final ILoginCallback iLoginCallback) {
         if (!isInited) {
-            initSDK(paramActivity, null, iLoginCallback);
+            initSDK(activity, null, iLoginCallback);
             return;
         }
         // Cleared before the attempt, so isLogged stays false while login is pending and after a
         // failure or cancel.
         isLogged = false;
 
-       XJGame.loginMode(paramActivity, new LoginModeCallBack() {
+       XJGame.loginMode(activity, new LoginModeCallBack() {
             @Override
-            public void onLoginModeSuccess(String s, String s1, String s2) {
-                mUserId = s1;
-                mAccessToken = s2;
-                mLoginType = s;
+            public void onLoginModeSuccess(String loginType, String userId, String token) {
+                mUserId = userId;
+                mAccessToken = token;
+                mLoginType = loginType;
                 isLogged = true;
                 // Codes are 2 for success, 5 for failure and 6 for cancel.
                 iLoginCallback.onSuccessed(2, "login success");
