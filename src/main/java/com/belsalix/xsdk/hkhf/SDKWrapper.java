@@ -237,10 +237,10 @@ public class SDKWrapper {
      * initSDK must run first, since mActivity and pId come from it. mUserId, mLoginType and
      * mAccessToken stay null until a login succeeds.
      */
-    public void setUserInfo(Hashtable<String, String> honfo) {
+    public void setUserInfo(Hashtable<String, String> userInfo) {
         UserGameRoleRequest userGameRoleRequest = new UserGameRoleRequest();
-        if (honfo.containsKey("grade")) {
-            userGameRoleRequest.setGamersGrade(honfo.get("grade"));
+        if (userInfo.containsKey("grade")) {
+            userGameRoleRequest.setGamersGrade(userInfo.get("grade"));
         } else {
             userGameRoleRequest.setGamersGrade("1");
         }
@@ -248,29 +248,29 @@ public class SDKWrapper {
         // "role_id" beats "user_id", which beats the default "1". The result is kept for
         // payForProduct.
         mRoleId = "1";
-        if (honfo.containsKey("user_id")) {
-            mRoleId = honfo.get("user_id");
+        if (userInfo.containsKey("user_id")) {
+            mRoleId = userInfo.get("user_id");
         }
         userGameRoleRequest.setUserNo(mUserId);
 
-        if (honfo.containsKey("role_id")) {
-            mRoleId = honfo.get("role_id");
+        if (userInfo.containsKey("role_id")) {
+            mRoleId = userInfo.get("role_id");
         }
         userGameRoleRequest.setGamersRoleId(mRoleId);
-        if (honfo.containsKey("server_num")) {
-            userGameRoleRequest.setServerNum(honfo.get("server_num"));
+        if (userInfo.containsKey("server_num")) {
+            userGameRoleRequest.setServerNum(userInfo.get("server_num"));
         } else {
             userGameRoleRequest.setServerNum("1");
         }
 
-        if (honfo.containsKey("server_name")) {
-            userGameRoleRequest.setServerName(honfo.get("server_name"));
+        if (userInfo.containsKey("server_name")) {
+            userGameRoleRequest.setServerName(userInfo.get("server_name"));
         } else {
             userGameRoleRequest.setServerName("server");
         }
 
-        if (honfo.containsKey("username")) {
-            userGameRoleRequest.setGamersRole(honfo.get("username"));
+        if (userInfo.containsKey("username")) {
+            userGameRoleRequest.setGamersRole(userInfo.get("username"));
         } else {
             userGameRoleRequest.setGamersRole("nickname");
         }
@@ -278,8 +278,8 @@ public class SDKWrapper {
         userGameRoleRequest.setLoginName(mLoginType);
         userGameRoleRequest.setToken(mAccessToken);
 
-        if (honfo.containsKey("game_name")) {
-            userGameRoleRequest.setGameName(honfo.get("game_name"));
+        if (userInfo.containsKey("game_name")) {
+            userGameRoleRequest.setGameName(userInfo.get("game_name"));
         } else {
             userGameRoleRequest.setGameName("game");
         }
@@ -288,9 +288,9 @@ public class SDKWrapper {
         // pId serves as both the game id and the pid.
         userGameRoleRequest.setPid(pId);
 
-        if (honfo.containsKey("is_register")) {
+        if (userInfo.containsKey("is_register")) {
             // Only "true", in any case, gives true; anything else gives false.
-            userGameRoleRequest.setCreateNewRole(Boolean.parseBoolean(honfo.get("is_register")));
+            userGameRoleRequest.setCreateNewRole(Boolean.parseBoolean(userInfo.get("is_register")));
         } else {
             userGameRoleRequest.setCreateNewRole(false);
         }
