@@ -31,29 +31,27 @@ public class IAPAdapter implements InterfaceIAP {
     /**
      * context must be an Activity. Creating this adapter is what starts SDKWrapper initialisation.
      */
-    public IAPAdapter(Context paramContext) {
-        this.mActivity = ((Activity) paramContext);
+    public IAPAdapter(Context context) {
+        this.mActivity = (Activity) context;
 
         mInstance = this;
-        final Hashtable devInfo = PluginWrapper.getDeveloperInfo();
-        configDeveloperInfo(devInfo);
+        configDeveloperInfo(PluginWrapper.getDeveloperInfo());
 
     }
 
     public void configDeveloperInfo(Hashtable<String, String> curDevInfo) {
-        final Hashtable info = curDevInfo;
         // initSDK runs later on the main thread, so this method returns before init has happened.
         PluginWrapper.runOnMainThread(new Runnable() {
             public void run() {
-                if (!SDKWrapper.getInstance().initSDK(mActivity, info, new ILoginCallback() {
+                if (!SDKWrapper.getInstance().initSDK(mActivity, curDevInfo, new ILoginCallback() {
                     @Override
-                    public void onSuccessed(int i, String s) {
-                        actionResult(i, s);
+                    public void onSuccessed(int code, String msg) {
+                        actionResult(code, msg);
                     }
 
                     @Override
-                    public void onFailed(int i, String s) {
-                        actionResult(i, s);
+                    public void onFailed(int code, String msg) {
+                        actionResult(code, msg);
                     }
                 })) {
                     // initSDK returns false only when no developer info table was ever supplied.
