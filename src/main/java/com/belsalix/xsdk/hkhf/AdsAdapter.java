@@ -157,12 +157,12 @@ public class AdsAdapter implements InterfaceAds {
     }
 
     @Override
-    public boolean isSupportFunction(String paramString) {
+    public boolean isSupportFunction(String functionName) {
         // getMethods includes public inherited methods such as toString, and matching is by name
         // only, ignoring parameters.
         Method[] methods = AdsAdapter.class.getMethods();
         for (Method m : methods) {
-            if (m.getName().equals(paramString))
+            if (m.getName().equals(functionName))
                 return true;
         }
         return false;

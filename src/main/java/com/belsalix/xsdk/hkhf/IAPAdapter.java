@@ -75,10 +75,10 @@ public class IAPAdapter implements InterfaceIAP {
         return SDKWrapper.getInstance().getPluginName();
     }
 
-    public boolean isSupportFunction(String paramString) {
+    public boolean isSupportFunction(String functionName) {
         Method[] methods = IAPAdapter.class.getMethods();
         for (Method m : methods) {
-            if (m.getName().equals(paramString))
+            if (m.getName().equals(functionName))
                 return true;
         }
         return false;
@@ -90,17 +90,17 @@ public class IAPAdapter implements InterfaceIAP {
     }
 
     @Override
-    public void setDebugMode(boolean b) {
+    public void setDebugMode(boolean debug) {
 
     }
 
     @Override
-    public void replaceOrder(HashMap<String, String> hashMap) {
+    public void replaceOrder(HashMap<String, String> orderInfo) {
 
     }
 
     @Override
-    public void getSkuInfo(List list) {
+    public void getSkuInfo(List skuList) {
 
     }
 
@@ -217,7 +217,7 @@ public class IAPAdapter implements InterfaceIAP {
     }
 
     @Override
-    public HashMap<String, String> getOrderInfoByOrderNo(String s) {
+    public HashMap<String, String> getOrderInfoByOrderNo(String orderNo) {
         return null;
     }
 
