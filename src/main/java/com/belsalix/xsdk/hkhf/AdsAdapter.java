@@ -316,7 +316,7 @@ public class AdsAdapter implements InterfaceAds {
     }
 
     public void actionResult(int code, String msg) {
-        AdsWrapper.onAdsResult(AdsAdapter.this, code, msg);
+        AdsWrapper.onAdsResult(this, code, msg);
 
     }
 }

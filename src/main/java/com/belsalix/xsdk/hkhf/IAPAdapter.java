@@ -230,7 +230,7 @@ public class IAPAdapter implements InterfaceIAP {
      * Logs the result and hands it to every callback added to PluginWrapper.
      */
     public void actionResult(int result, String message) {
-        logD("actionResult code=" + String.valueOf(result) + " msg=" + message);
+        logD("actionResult code=" + result + " msg=" + message);
         PluginWrapper.onActionResult(this, result, message);
     }
 
