@@ -99,9 +99,9 @@ public class deviceinfo {
                 // The Google id is read on a separate thread, so strGAID may still be null right
                 // after initDeviceInfo returns. Until then the lookups fall through to utdid or
                 // IMEI.
-                ExecutorService executorService1 = Executors.newSingleThreadExecutor();
+                ExecutorService executorService = Executors.newSingleThreadExecutor();
 
-                executorService1.execute(new Runnable() {
+                executorService.execute(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -112,7 +112,7 @@ public class deviceinfo {
 
                     }
                 });
-                executorService1.shutdown();
+                executorService.shutdown();
 
             } catch (Exception e) {
 
@@ -371,15 +371,15 @@ public class deviceinfo {
         return stringBuilder.toString();
     }
 
-    public static String getDisplayInfo(Context mContext) {
+    public static String getDisplayInfo(Context context) {
 
         int width = 0;
         int height = 0;
 
-        if(mContext != null) {
+        if(context != null) {
 
-            width = mContext.getResources().getDisplayMetrics().widthPixels;
-            height = mContext.getResources().getDisplayMetrics().heightPixels;
+            width = context.getResources().getDisplayMetrics().widthPixels;
+            height = context.getResources().getDisplayMetrics().heightPixels;
 
             // Width then height in pixels, e.g. "1080x2340".
             return String.valueOf(width).concat("x").concat(String.valueOf(height));
