@@ -408,7 +408,6 @@ public class deviceinfo {
 
 
         try {
-            networkInterfaceArrayList = new ArrayList<NetworkInterface>();
             networkInterfaceArrayList = Collections.list(NetworkInterface.getNetworkInterfaces());
 
             for(NetworkInterface networkInterfaceTemp : networkInterfaceArrayList) {
