@@ -33,20 +33,20 @@ static jstring digest(JNIEnv *env, const char *label, jstring first, jstring sec
 }
 
 JNIEXPORT jstring JNICALL
-Java_com_belsalix_module_util_deviceinfo_getV3DeviceIDFromJNI(JNIEnv *env, jobject self, jint type, jstring identify) {
+Java_com_belsalix_module_util_deviceinfo_getV3DeviceIDFromJNI(JNIEnv *env, jobject self, jint type, jstring identifier) {
     char label[16];
     snprintf(label, sizeof label, "v3:%d", (int) type);
-    return digest(env, label, identify, NULL);
+    return digest(env, label, identifier, NULL);
 }
 
 JNIEXPORT jstring JNICALL
-Java_com_belsalix_module_util_deviceinfo_getDeviceSignFromJNI(JNIEnv *env, jobject self, jint type, jstring identify) {
+Java_com_belsalix_module_util_deviceinfo_getDeviceSignFromJNI(JNIEnv *env, jobject self, jint type, jstring identifier) {
     char label[16];
     snprintf(label, sizeof label, "sign:%d", (int) type);
-    return digest(env, label, identify, NULL);
+    return digest(env, label, identifier, NULL);
 }
 
 JNIEXPORT jstring JNICALL
-Java_com_belsalix_module_util_deviceinfo_getV2DeviceIDFromJNI(JNIEnv *env, jobject self, jstring identify, jstring utdid) {
-    return digest(env, "v2", identify, utdid);
+Java_com_belsalix_module_util_deviceinfo_getV2DeviceIDFromJNI(JNIEnv *env, jobject self, jstring identifier, jstring utdid) {
+    return digest(env, "v2", identifier, utdid);
 }

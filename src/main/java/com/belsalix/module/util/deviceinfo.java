@@ -518,7 +518,7 @@ public class deviceinfo {
     /**
      * The type argument takes one of the type_* codes.
      */
-    public native String getV3DeviceIDFromJNI(int type, String identify);
-    public native String getDeviceSignFromJNI(int type, String identify);
-    public native String getV2DeviceIDFromJNI(String identify, String utdid);
+    public native String getV3DeviceIDFromJNI(int type, String identifier);
+    public native String getDeviceSignFromJNI(int type, String identifier);
+    public native String getV2DeviceIDFromJNI(String identifier, String utdid);
 }
