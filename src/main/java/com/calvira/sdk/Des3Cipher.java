@@ -37,7 +37,7 @@ class Des3Cipher implements CryptoStrategy {
             Cipher cipher = Cipher.getInstance(transformation);
             IvParameterSpec iv = new IvParameterSpec(desIv.getBytes());
             cipher.init(Cipher.DECRYPT_MODE, key, iv);
-            byte[] encryptData = d1.a(input);
+            byte[] encryptData = Base64Util.decode(input);
             result = cipher.doFinal(encryptData);
         } catch (Exception e) {
             e.printStackTrace();
@@ -55,8 +55,8 @@ class Des3Cipher implements CryptoStrategy {
             IvParameterSpec iv = new IvParameterSpec(desIv.getBytes());
             cipher.init(Cipher.ENCRYPT_MODE, key, iv);
             byte[] textBytes = o7.a(text, charset);
-            byte[] base64Bytes = cipher.doFinal(textBytes);
-            return d1.a(base64Bytes);
+            byte[] encryptData = cipher.doFinal(textBytes);
+            return Base64Util.encode(encryptData);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
