@@ -42,7 +42,7 @@ class Des3Cipher implements CryptoStrategy {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return o7.a(result, charset);
+        return StringUtils.newString(result, charset);
     }
 
     @Override
@@ -54,7 +54,7 @@ class Des3Cipher implements CryptoStrategy {
             Cipher cipher = Cipher.getInstance(transformation);
             IvParameterSpec iv = new IvParameterSpec(desIv.getBytes());
             cipher.init(Cipher.ENCRYPT_MODE, key, iv);
-            byte[] textBytes = o7.a(text, charset);
+            byte[] textBytes = StringUtils.getBytes(text, charset);
             byte[] encryptData = cipher.doFinal(textBytes);
             return Base64Util.encode(encryptData);
         } catch (Exception e) {

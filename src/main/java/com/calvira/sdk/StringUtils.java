@@ -5,12 +5,12 @@ import java.nio.charset.Charset;
 /**
  * String and byte conversions; null stays null.
  */
-class o7 {
-    static String a(byte[] data, Charset charset) {
+class StringUtils {
+    static String newString(byte[] data, Charset charset) {
         return data == null ? null : new String(data, charset);
     }
 
-    static byte[] a(String text, Charset charset) {
+    static byte[] getBytes(String text, Charset charset) {
         return text == null ? null : text.getBytes(charset);
     }
 }
