@@ -10,7 +10,7 @@ public class CryptoFactory {
         }
         switch (SdkConfig.encryptionType) {
             case NO_ENCRYPTION:
-                cryptoInstance = new i5();
+                cryptoInstance = new NoEncryption();
                 break;
             case DES3:
             default:

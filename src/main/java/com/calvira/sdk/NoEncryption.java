@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * The no-encryption strategy: text passes through unchanged.
  */
-class i5 implements CryptoStrategy {
+class NoEncryption implements CryptoStrategy {
     @Override
     public void initialize(Context context) {
     }
