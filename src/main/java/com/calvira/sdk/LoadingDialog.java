@@ -60,8 +60,8 @@ public class LoadingDialog extends AlertDialog implements DialogInterface.OnKeyL
 	 * 视图绑定
 	 */
 	private void bindViews() {
-		hintText = (TextView) k6.a(context).a(rootView, "loading_tv_hint");
-		loadingImage = (ImageView) k6.a(context).a(rootView, "loading_img");
+		hintText = (TextView) ResourceFinder.of(context).findView(rootView, "loading_tv_hint");
+		loadingImage = (ImageView) ResourceFinder.of(context).findView(rootView, "loading_img");
 		hintText.setText(message);
 		// 动画开始
 		((AnimationDrawable) loadingImage.getBackground()).start();
@@ -71,7 +71,7 @@ public class LoadingDialog extends AlertDialog implements DialogInterface.OnKeyL
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		//布局获取
-		rootView = k6.a(context).f("dialog_loading");
+		rootView = ResourceFinder.of(context).inflate("dialog_loading");
 		setContentView(rootView);
 		//视图绑定
 		bindViews();

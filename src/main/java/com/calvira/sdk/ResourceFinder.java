@@ -7,22 +7,22 @@ import android.view.View;
 /**
  * Finds layouts and views by resource name in the app's package.
  */
-class k6 {
+class ResourceFinder {
     private final Context context;
 
-    private k6(Context context) {
+    private ResourceFinder(Context context) {
         this.context = context;
     }
 
-    static k6 a(Context context) {
-        return new k6(context);
+    static ResourceFinder of(Context context) {
+        return new ResourceFinder(context);
     }
 
-    View a(View root, String idName) {
+    View findView(View root, String idName) {
         return root.findViewById(identifier(idName, "id"));
     }
 
-    View f(String layoutName) {
+    View inflate(String layoutName) {
         return LayoutInflater.from(context).inflate(identifier(layoutName, "layout"), null);
     }
 
