@@ -113,9 +113,9 @@ public class LoadingDialog extends AlertDialog implements DialogInterface.OnKeyL
 		if (dialogWindow != null) {
 			WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 			// 宽
-			lp.width = e7.a(context, width);
+			lp.width = DensityUtil.dpToPx(context, width);
 			// 高
-			lp.height = e7.a(context, height);
+			lp.height = DensityUtil.dpToPx(context, height);
 			// 对齐方式
 			lp.gravity = Gravity.CENTER;
 			dialogWindow.setAttributes(lp);
