@@ -22,7 +22,7 @@ public class SdkConfig {
 	/** 是否为调试模式 */
 	public static boolean debugMode = false;
 	/** 环境名称 */
-	public static String environmentName = n8.a;
+	public static String environmentName = BuildEnvironment.RELEASE;
 	/** 默认账号ID */
 	public static String accountId = n7.a("", "");
 	/** 是否启用标志 */
@@ -32,13 +32,13 @@ public class SdkConfig {
 	/** 会话标识符。 */
 	public static String sessionId = "";
 
-	public static final boolean isDebugBuild = !SdkConfig.environmentName.equals(n8.a);
-	public static final boolean isTestBuild = !SdkConfig.environmentName.equals(n8.a);
-	public static final boolean isStagingBuild = !SdkConfig.environmentName.equals(n8.a);
+	public static final boolean isDebugBuild = !SdkConfig.environmentName.equals(BuildEnvironment.RELEASE);
+	public static final boolean isTestBuild = !SdkConfig.environmentName.equals(BuildEnvironment.RELEASE);
+	public static final boolean isStagingBuild = !SdkConfig.environmentName.equals(BuildEnvironment.RELEASE);
 	/** 是否为正式构建 */
-	public static final boolean isReleaseBuild = SdkConfig.environmentName.equals(n8.a);
+	public static final boolean isReleaseBuild = SdkConfig.environmentName.equals(BuildEnvironment.RELEASE);
 	/** 是否为预览构建 */
-	public static final boolean isPreviewBuild = !SdkConfig.environmentName.equals(n8.a);
+	public static final boolean isPreviewBuild = !SdkConfig.environmentName.equals(BuildEnvironment.RELEASE);
 	/** 应用名称。 */
 	public static String appName = n7.a("", "");
 	/** 应用版本名称。 */

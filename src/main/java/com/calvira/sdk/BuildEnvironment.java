@@ -3,6 +3,6 @@ package com.calvira.sdk;
 /**
  * The name of the release environment.
  */
-class n8 {
-    static final String a = "release";
+class BuildEnvironment {
+    static final String RELEASE = "release";
 }
