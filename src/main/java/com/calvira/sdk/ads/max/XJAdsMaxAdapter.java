@@ -152,7 +152,7 @@ public class XJAdsMaxAdapter implements ICalviRaAdsAdapter {
     }
 
     @Override
-    public void loadRewardedAd(Activity activity, final OnCalviRaAdsListener listener, OnCalviRaAdsRewardListener listener1) {
+    public void loadRewardedAd(Activity activity, final OnCalviRaAdsListener listener, OnCalviRaAdsRewardListener rewardListener) {
         if (mParameters == null) {
             return;
         }
@@ -185,8 +185,8 @@ public class XJAdsMaxAdapter implements ICalviRaAdsAdapter {
                 if (listener != null) {
                     listener.onAdReward(rewardItem);
                 }
-                if (listener1 != null) {
-                    listener1.onAdReward(rewardItem);
+                if (rewardListener != null) {
+                    rewardListener.onAdReward(rewardItem);
                 }
             }
 
@@ -402,10 +402,10 @@ public class XJAdsMaxAdapter implements ICalviRaAdsAdapter {
     }
 
     @Override
-    public void hideBannerAd(String position) {
+    public void hideBannerAd(String placeName) {
         // Only detaches the view; auto refresh is not stopped and the view stays in the map for a
         // later showBannerAd.
-        MaxAdView adView = mBannerAds.get(position);
+        MaxAdView adView = mBannerAds.get(placeName);
         if (adView != null) {
             if (adView.getParent() != null) {
                 ViewGroup parent = (ViewGroup) adView.getParent();
