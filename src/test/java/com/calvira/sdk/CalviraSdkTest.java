@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Jobs 19 and 20: the 3DES crypto XJGame sets up at start, and the loading dialog.
+ * The 3DES crypto XJGame sets up at start, and the loading dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CalviraSdkTest {

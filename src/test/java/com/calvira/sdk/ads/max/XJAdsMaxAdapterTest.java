@@ -34,7 +34,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Job 21: the AppLovin MAX adapter over the ad service stand-in.
+ * The AppLovin MAX adapter over the ad service stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class XJAdsMaxAdapterTest {
