@@ -60,8 +60,8 @@ public class LoadingDialog extends AlertDialog implements DialogInterface.OnKeyL
 	 * 视图绑定
 	 */
 	private void bindViews() {
-		hintText = (TextView) k6.a(context).a(rootView, "loading_tv_hint");
-		loadingImage = (ImageView) k6.a(context).a(rootView, "loading_img");
+		hintText = (TextView) ResourceFinder.of(context).findView(rootView, "loading_tv_hint");
+		loadingImage = (ImageView) ResourceFinder.of(context).findView(rootView, "loading_img");
 		hintText.setText(message);
 		// 动画开始
 		((AnimationDrawable) loadingImage.getBackground()).start();
@@ -71,7 +71,7 @@ public class LoadingDialog extends AlertDialog implements DialogInterface.OnKeyL
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		//布局获取
-		rootView = k6.a(context).f("dialog_loading");
+		rootView = ResourceFinder.of(context).inflate("dialog_loading");
 		setContentView(rootView);
 		//视图绑定
 		bindViews();
@@ -113,9 +113,9 @@ public class LoadingDialog extends AlertDialog implements DialogInterface.OnKeyL
 		if (dialogWindow != null) {
 			WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 			// 宽
-			lp.width = e7.a(context, width);
+			lp.width = DensityUtil.dpToPx(context, width);
 			// 高
-			lp.height = e7.a(context, height);
+			lp.height = DensityUtil.dpToPx(context, height);
 			// 对齐方式
 			lp.gravity = Gravity.CENTER;
 			dialogWindow.setAttributes(lp);
