@@ -109,9 +109,9 @@ public class NoticeService {
     /**
      * 调用检查接口回调结果
      *
-     * @param type 是否查询成功
+     * @param isSuccess 是否查询成功
      */
-    private void noticeCallback(Boolean type) {
+    private void noticeCallback(Boolean isSuccess) {
         HashMap<String, Object> itemMap = new HashMap<>();
         // A maintenance entry takes priority over a notice entry. With both lists empty, a fresh
         // map holding only is_success is reported.
@@ -123,7 +123,7 @@ public class NoticeService {
 
         // This writes into the list entry itself, so is_success stays on that entry and is later
         // sent again by showNoticeView.
-        itemMap.put("is_success", type);
+        itemMap.put("is_success", isSuccess);
         //调用结果
         AppManagerController.instance().noticeInfoCallback(itemMap);
 
@@ -267,28 +267,28 @@ public class NoticeService {
     private void sortMaintainList() {
         // Sorts newest begin time first, then newest end time, so get(0) is the most recently
         // started window.
-        Collections.sort(vaildMaintainList, (arg0, arg1) -> {
+        Collections.sort(vaildMaintainList, (first, second) -> {
             //先判断开始时间
-            long easy = (long) arg1.get("maintain_begin_time") - (long) arg0.get("maintain_begin_time");
-            if (easy == 0) {
+            long diff = (long) second.get("maintain_begin_time") - (long) first.get("maintain_begin_time");
+            if (diff == 0) {
                 //相同，再判断结束时间
-                easy = (long) arg1.get("maintain_end_time") - (long) arg0.get("maintain_end_time");
+                diff = (long) second.get("maintain_end_time") - (long) first.get("maintain_end_time");
             }
-            return Long.compare(easy, 0);
+            return Long.compare(diff, 0);
         });
     }
 
 
     //按开始时间倒序排序，开始时间相同时按结束时间倒序排序
     private void sortNoticeList() {
-        Collections.sort(vaildNoticeList, (arg0, arg1) -> {
+        Collections.sort(vaildNoticeList, (first, second) -> {
             //先判断开始时间
-            long easy = (long) arg1.get("notice_begin_time") - (long) arg0.get("notice_begin_time");
-            if (easy == 0) {
+            long diff = (long) second.get("notice_begin_time") - (long) first.get("notice_begin_time");
+            if (diff == 0) {
                 //相同，再判断结束时间
-                easy = (long) arg1.get("notice_end_time") - (long) arg0.get("notice_end_time");
+                diff = (long) second.get("notice_end_time") - (long) first.get("notice_end_time");
             }
-            return Long.compare(easy, 0);
+            return Long.compare(diff, 0);
         });
     }
 }
