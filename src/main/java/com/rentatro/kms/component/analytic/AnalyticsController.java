@@ -95,7 +95,7 @@ public class AnalyticsController {
     private void loginAnalytics(String userId) {
         Hashtable<String, InterfaceAnalytics> supportPlugins = AgentManger.getInstance().getAnalyticsPlugins();
         for (String plugName : supportPlugins.keySet()) {
-            InterfaceAnalytics analytics = (InterfaceAnalytics) supportPlugins.get(plugName);
+            InterfaceAnalytics analytics = supportPlugins.get(plugName);
             analytics.login(userId);
         }
         InterfaceCrash inst = AgentManger.getInstance().getCrashPlugin();
@@ -177,7 +177,7 @@ public class AnalyticsController {
         Hashtable<String, InterfaceAnalytics> supportPlugins = AgentManger.getInstance().getAnalyticsPlugins();
         if (!supportPlugins.isEmpty()) {
             for (Object plugName : supportPlugins.keySet()) {
-                InterfaceAnalytics analytics = (InterfaceAnalytics) supportPlugins.get(plugName);
+                InterfaceAnalytics analytics = supportPlugins.get(plugName);
                 if (analytics.isSupportFunction("logEventWithJsonString")) {
                     try {
                         Method method = analytics.getClass().getDeclaredMethod("logEventWithJsonString", String.class, String.class);
@@ -198,7 +198,7 @@ public class AnalyticsController {
         Hashtable<String, InterfaceAnalytics> supportPlugins = AgentManger.getInstance().getAnalyticsPlugins();
         if (!supportPlugins.isEmpty()) {
             for (Object plugName : supportPlugins.keySet()) {
-                InterfaceAnalytics analytics = (InterfaceAnalytics) supportPlugins.get(plugName);
+                InterfaceAnalytics analytics = supportPlugins.get(plugName);
                 if (analytics.isSupportFunction("setUserProperties")) {
                     try {
                         // The second parameter must be declared exactly as Hashtable for the

@@ -88,7 +88,7 @@ public class AnalyticsService {
                 if (!supportSDKList.isEmpty() && !supportSDKList.contains(plugName)) {
                     continue;
                 }
-                InterfaceAnalytics analytics = (InterfaceAnalytics) supportPlugins.get(plugName);
+                InterfaceAnalytics analytics = supportPlugins.get(plugName);
                 if (analytics.isSupportFunction("logEventWithJsonString")) {
                     try {
                         Method method = analytics.getClass().getDeclaredMethod("logEventWithJsonString", String.class, String.class);
@@ -118,7 +118,7 @@ public class AnalyticsService {
         Hashtable<String, InterfaceAnalytics> supportPlugins = AgentManger.getInstance().getAnalyticsPlugins();
         if (!supportPlugins.isEmpty()) {
             for (Object plugName : supportPlugins.keySet()) {
-                InterfaceAnalytics analytics = (InterfaceAnalytics) supportPlugins.get(plugName);
+                InterfaceAnalytics analytics = supportPlugins.get(plugName);
                 if (analytics.isSupportFunction("logEventWithJsonString")) {
                     try {
                         Method method = analytics.getClass().getDeclaredMethod("logEventWithJsonString", String.class, String.class,String.class);
