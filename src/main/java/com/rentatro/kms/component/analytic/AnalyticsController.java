@@ -98,9 +98,9 @@ public class AnalyticsController {
             InterfaceAnalytics analytics = supportPlugins.get(plugName);
             analytics.login(userId);
         }
-        InterfaceCrash inst = AgentManger.getInstance().getCrashPlugin();
-        if (inst != null) {
-            inst.setUserIdentifier(userId);
+        InterfaceCrash crashPlugin = AgentManger.getInstance().getCrashPlugin();
+        if (crashPlugin != null) {
+            crashPlugin.setUserIdentifier(userId);
         }
     }
 
@@ -132,8 +132,7 @@ public class AnalyticsController {
                 json.put("kms_error_reason", kms_error_reason);
             }
 
-            String jsonData = json.toString();
-            analyticsLogEventWithJson("kms_complete_replace_order",jsonData);
+            analyticsLogEventWithJson("kms_complete_replace_order", json.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -160,9 +159,7 @@ public class AnalyticsController {
             json.put("kms_recharge_num", rechargeNum);
             json.put("kms_payment_type_name", paymentTypeName);
             json.put("kms_recharge_time", rechargeTime);
-            String jsonData = json.toString();
-
-            analyticsLogEventWithJson("kms_initiate_replace_order",jsonData);
+            analyticsLogEventWithJson("kms_initiate_replace_order", json.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -74,8 +74,7 @@ public class AnalyticsService {
                 }
             });
         }
-        String jsonData = json.toString();
-        logEventWithJson(eventId, jsonData);
+        logEventWithJson(eventId, json.toString());
     }
 
     public void logEventWithJson(String eventId, String jsonEvent) {
@@ -141,10 +140,10 @@ public class AnalyticsService {
     private String individualData(String eventId, String jsonEvent) {
         String jsonData = "";
         try {
-            JSONObject eventParsms = new JSONObject(jsonEvent);
+            JSONObject eventParams = new JSONObject(jsonEvent);
             JSONObject json = new JSONObject();
             json.put("eventId", eventId);
-            json.put("eventParams", eventParsms);
+            json.put("eventParams", eventParams);
             jsonData = json.toString();
         } catch (JSONException e) {
             e.printStackTrace();
