@@ -138,8 +138,7 @@ public class AuthController {
         {
             result.put(key.toString(), tableuserInfo.get(key).toString());
         }
-        AgentManger sMger = AgentManger.getInstance();
-        for (InterfaceUser iu : sMger.getUserPlugins().values()) {
+        for (InterfaceUser iu : AgentManger.getInstance().getUserPlugins().values()) {
             iu.setUserInfo(result);
         }
     }
