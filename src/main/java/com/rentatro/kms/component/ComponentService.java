@@ -327,9 +327,9 @@ public class ComponentService{
     }
 
     /***设置TOKEN*/
-    public void setUserInfo(String token)
+    public void setUserInfo(String roleInfo)
     {
-        AuthController.instance().setUserInfo(token);
+        AuthController.instance().setUserInfo(roleInfo);
     }
 
     public void logout() {

@@ -146,9 +146,9 @@ public class AuthController {
     /**
      * 设置角色信息到第三方插件
      */
-    public void setUserInfo(String role_id) {
+    public void setUserInfo(String roleInfo) {
         try{
-            JSONObject data = new JSONObject(role_id);
+            JSONObject data = new JSONObject(roleInfo);
             Hashtable<String, String>  result = new Hashtable<String,  String>();
             result.put("grade", data.getString( "grade"));
             result.put("role_id", data.getString( "role_id"));
