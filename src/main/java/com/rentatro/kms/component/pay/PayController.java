@@ -60,8 +60,8 @@ public class PayController {
      * Picks the plugin by token. There is no support check and no analytics. A missing
      * replaceOrder method, or any exception it throws, is reported as failure code 1.
      */
-    public void replaceOrder(String adjustechToken, String orderId) {
-        InterfaceIAP payPlugin = AgentManger.getInstance().getIAPPlugin(adjustechToken);
+    public void replaceOrder(String pluginName, String orderId) {
+        InterfaceIAP payPlugin = AgentManger.getInstance().getIAPPlugin(pluginName);
         if (payPlugin == null) {
             return;
         }
@@ -184,8 +184,8 @@ public class PayController {
         func.onPayFailed(ret, msg);
     }
 
-    public void payInSDK(String adjustechToken, HashMap<String, Object> payInfo) {
-        InterfaceIAP payPlugin = AgentManger.getInstance().getIAPPlugin(adjustechToken);
+    public void payInSDK(String pluginName, HashMap<String, Object> payInfo) {
+        InterfaceIAP payPlugin = AgentManger.getInstance().getIAPPlugin(pluginName);
         if (payPlugin == null) {
             HashMap hm = new HashMap();
             hm.put("Ret", 1);
