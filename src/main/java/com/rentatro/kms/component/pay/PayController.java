@@ -69,9 +69,9 @@ public class PayController {
         try {
             // The order id is stored before the call so that result handling can read it back.
             setReplaceOrderId(orderId);
-            HashMap<String, String> hm = getOrderInfoByOrderId(orderId);
+            HashMap<String, String> orderInfo = getOrderInfoByOrderId(orderId);
             Method method = payPlugin.getClass().getMethod("replaceOrder", HashMap.class);
-            method.invoke(payPlugin, hm);
+            method.invoke(payPlugin, orderInfo);
         } catch (Exception e) {
             PayController.instance().replaceOrderFailed(1, "");
         }
@@ -87,10 +87,10 @@ public class PayController {
             if (payPlugin.isSupportFunction("replaceOrder")) {
                 try {
                     setReplaceOrderId(orderId);
-                    HashMap<String, String> hm = getOrderInfoByOrderId(orderId);
+                    HashMap<String, String> orderInfo = getOrderInfoByOrderId(orderId);
                     Method method = payPlugin.getClass().getMethod("replaceOrder", HashMap.class);
-                    method.invoke(payPlugin, hm);
-                    AnalyticsController.instance().analyticsReplaceOrder(orderId, payPlugin.getPluginName(), uid, adjustechToken, hm);
+                    method.invoke(payPlugin, orderInfo);
+                    AnalyticsController.instance().analyticsReplaceOrder(orderId, payPlugin.getPluginName(), uid, adjustechToken, orderInfo);
                 } catch (Exception e) {
                     AnalyticsController.instance().analyticsReplaceOrderCallback(false, "KMS ReplaceOrder Fail", orderId);
                     replaceOrderFailed(1, "");
