@@ -172,11 +172,11 @@ public class PayController {
         func.onPaySuccess();
     }
 
-    public void payInKmsFailed(HashMap hm) {
+    public void payInKmsFailed(HashMap result) {
         // Ret may be an Integer (from payInSDK) or a Double (from JS numbers). For example, 1
         // becomes "1", then 1.0, then 1; 3.0 becomes "3.0", then 3.
-        int ret = Double.valueOf(hm.get("Ret").toString()).intValue();
-        String msg = (String) hm.get("Message");
+        int ret = Double.valueOf(result.get("Ret").toString()).intValue();
+        String msg = (String) result.get("Message");
         ComponentCallback func = ComponentService.getInstance().getComponentCallback();
         if (func == null) {
             return;
@@ -187,10 +187,10 @@ public class PayController {
     public void payInSDK(String pluginName, HashMap<String, Object> payInfo) {
         InterfaceIAP payPlugin = AgentManger.getInstance().getIAPPlugin(pluginName);
         if (payPlugin == null) {
-            HashMap hm = new HashMap();
-            hm.put("Ret", 1);
-            hm.put("Message", "config pay plugin error");
-            payInKmsFailed(hm);
+            HashMap result = new HashMap();
+            result.put("Ret", 1);
+            result.put("Message", "config pay plugin error");
+            payInKmsFailed(result);
             return;
         }
         // A non-empty payUrl ends the call without paying through the plugin and without any
@@ -200,16 +200,16 @@ public class PayController {
                 return;
             }
         }
-        Hashtable<String, String> ht = new Hashtable<String, String>();
+        Hashtable<String, String> productInfo = new Hashtable<String, String>();
         for (Map.Entry entry : payInfo.entrySet()) {
             String key = (String) entry.getKey();
             // The plugin takes only strings, so nested maps are sent as JSON text and every other
             // value uses toString.
             String value = entry.getValue() instanceof Map ? new JSONObject((Map) entry.getValue()).toString() : entry.getValue().toString();
-            ht.put(key, value);
+            productInfo.put(key, value);
         }
         // This overrides any "newbie" entry in payInfo with the value from ComponentService.
-        ht.put("newbie", String.valueOf(ComponentService.getInstance().isNewBie()));
-        payPlugin.payForProduct(ht);
+        productInfo.put("newbie", String.valueOf(ComponentService.getInstance().isNewBie()));
+        payPlugin.payForProduct(productInfo);
     }
 }
