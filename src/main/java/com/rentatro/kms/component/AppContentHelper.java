@@ -90,8 +90,7 @@ public class AppContentHelper {
                 fis.read(buffer);
                 fis.close();
                 String     manifestString = new String(buffer, StandardCharsets.UTF_8);
-                JSONObject updateManifest = new JSONObject(manifestString);
-                return updateManifest;
+                return new JSONObject(manifestString);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -329,8 +329,7 @@ public class UserController {
             }
             // Lists every activity that can open this app's market page, then launches only the
             // one owned by the preferred package.
-            String str = "market://details?id=" + ComponentService.getInstance().getActivity().getPackageName();
-            Uri uri = Uri.parse(str);
+            Uri uri = Uri.parse("market://details?id=" + ComponentService.getInstance().getActivity().getPackageName());
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             List<ResolveInfo> resolveInfoList = ComponentService.getInstance().getActivity().getPackageManager().queryIntentActivities(intent, 0);

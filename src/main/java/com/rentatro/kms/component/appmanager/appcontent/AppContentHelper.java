@@ -171,8 +171,7 @@ public class AppContentHelper {
                             public void onSuccess(JSONObject result) {
                                 try {
                                     if (result.has("data")) {
-                                        JSONObject arrays = new JSONObject(result.getString("data"));
-                                        remoteJson[0] = arrays;
+                                        remoteJson[0] = new JSONObject(result.getString("data"));
                                     }
                                 } catch (Exception e) {
                                     Logger.logE(e);
@@ -199,8 +198,7 @@ public class AppContentHelper {
                         public void onSuccess(JSONObject result) {
                             try {
                                 if (result.has("data")) {
-                                    JSONObject arrays = new JSONObject(result.getString("data"));
-                                    localJson[0] = arrays;
+                                    localJson[0] = new JSONObject(result.getString("data"));
                                 }
                             } catch (Exception e) {
                                 Logger.logE(e);
@@ -294,8 +292,7 @@ public class AppContentHelper {
                     public void onSuccess(JSONObject result) {
                         try {
                             if (result.has("data")) {
-                                JSONObject arrays = new JSONObject(result.getString("data"));
-                                remoteJson[0] = arrays;
+                                remoteJson[0] = new JSONObject(result.getString("data"));
                             }
                         } catch (Exception e) {
                             Logger.logE(e);
@@ -319,8 +316,7 @@ public class AppContentHelper {
                         public void onSuccess(JSONObject result) {
                             try {
                                 if (result.has("data")) {
-                                    JSONObject arrays = new JSONObject(result.getString("data"));
-                                    localJson[0] = arrays;
+                                    localJson[0] = new JSONObject(result.getString("data"));
                                 }
                             } catch (Exception e) {
                                 Logger.logE(e);

@@ -109,10 +109,7 @@ public class RemoteConfig {
     private Object getDefaultValue(String key) {
         try {
             if (mRemoteConfig.has(key)) {
-
-                JSONObject jsonObject = mRemoteConfig.getJSONObject(key);
-
-                return jsonObject.get("default_value");
+                return mRemoteConfig.getJSONObject(key).get("default_value");
             }
         } catch (Exception exception) {
             Logger.logE(exception);
