@@ -242,9 +242,9 @@ public class UserController {
             return;
         }
         // A configured service plugin takes precedence. The web page below is the fallback only.
-        InterfaceService irService = AgentManger.getInstance().getServicePlugin();
-        if (irService != null) {
-            irService.start(hashtable);
+        InterfaceService servicePlugin = AgentManger.getInstance().getServicePlugin();
+        if (servicePlugin != null) {
+            servicePlugin.start(hashtable);
         } else {
             if (!hashtable.containsKey("channel")) {
                 Toast.makeText(ComponentService.getInstance().getActivity(), "channel不能为空", Toast.LENGTH_SHORT).show();

@@ -37,7 +37,7 @@ public class RemoteConfig {
             public void onAppContentSuccess(boolean hasUpdate) {
 
                 //获取Manifest
-                String mFileString = AppContentStruct.getInstance().getManifestFile(AppContentStruct.ManifestFileName.REMOTE_CONFIG_FILE_NAME);
+                String manifest = AppContentStruct.getInstance().getManifestFile(AppContentStruct.ManifestFileName.REMOTE_CONFIG_FILE_NAME);
                 //保证首次初始化时必须调用一次
                 if (hasLoad && !isFetching)
                     return;
@@ -53,8 +53,8 @@ public class RemoteConfig {
 
                     // An empty manifest reports failure and leaves the earlier parameters in
                     // place.
-                    if (!mFileString.isEmpty()) {
-                        jsonArray = new JSONArray(mFileString);
+                    if (!manifest.isEmpty()) {
+                        jsonArray = new JSONArray(manifest);
 
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
