@@ -95,12 +95,12 @@ public class AnalyticsController {
     private void loginAnalytics(String userId) {
         Hashtable<String, InterfaceAnalytics> supportPlugins = AgentManger.getInstance().getAnalyticsPlugins();
         for (String plugName : supportPlugins.keySet()) {
-            InterfaceAnalytics analytics = (InterfaceAnalytics) supportPlugins.get(plugName);
+            InterfaceAnalytics analytics = supportPlugins.get(plugName);
             analytics.login(userId);
         }
-        InterfaceCrash inst = AgentManger.getInstance().getCrashPlugin();
-        if (inst != null) {
-            inst.setUserIdentifier(userId);
+        InterfaceCrash crashPlugin = AgentManger.getInstance().getCrashPlugin();
+        if (crashPlugin != null) {
+            crashPlugin.setUserIdentifier(userId);
         }
     }
 
@@ -132,8 +132,7 @@ public class AnalyticsController {
                 json.put("kms_error_reason", kms_error_reason);
             }
 
-            String jsonData = json.toString();
-            analyticsLogEventWithJson("kms_complete_replace_order",jsonData);
+            analyticsLogEventWithJson("kms_complete_replace_order", json.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -160,9 +159,7 @@ public class AnalyticsController {
             json.put("kms_recharge_num", rechargeNum);
             json.put("kms_payment_type_name", paymentTypeName);
             json.put("kms_recharge_time", rechargeTime);
-            String jsonData = json.toString();
-
-            analyticsLogEventWithJson("kms_initiate_replace_order",jsonData);
+            analyticsLogEventWithJson("kms_initiate_replace_order", json.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -177,7 +174,7 @@ public class AnalyticsController {
         Hashtable<String, InterfaceAnalytics> supportPlugins = AgentManger.getInstance().getAnalyticsPlugins();
         if (!supportPlugins.isEmpty()) {
             for (Object plugName : supportPlugins.keySet()) {
-                InterfaceAnalytics analytics = (InterfaceAnalytics) supportPlugins.get(plugName);
+                InterfaceAnalytics analytics = supportPlugins.get(plugName);
                 if (analytics.isSupportFunction("logEventWithJsonString")) {
                     try {
                         Method method = analytics.getClass().getDeclaredMethod("logEventWithJsonString", String.class, String.class);
@@ -198,7 +195,7 @@ public class AnalyticsController {
         Hashtable<String, InterfaceAnalytics> supportPlugins = AgentManger.getInstance().getAnalyticsPlugins();
         if (!supportPlugins.isEmpty()) {
             for (Object plugName : supportPlugins.keySet()) {
-                InterfaceAnalytics analytics = (InterfaceAnalytics) supportPlugins.get(plugName);
+                InterfaceAnalytics analytics = supportPlugins.get(plugName);
                 if (analytics.isSupportFunction("setUserProperties")) {
                     try {
                         // The second parameter must be declared exactly as Hashtable for the

@@ -74,8 +74,7 @@ public class AnalyticsService {
                 }
             });
         }
-        String jsonData = json.toString();
-        logEventWithJson(eventId, jsonData);
+        logEventWithJson(eventId, json.toString());
     }
 
     public void logEventWithJson(String eventId, String jsonEvent) {
@@ -88,7 +87,7 @@ public class AnalyticsService {
                 if (!supportSDKList.isEmpty() && !supportSDKList.contains(plugName)) {
                     continue;
                 }
-                InterfaceAnalytics analytics = (InterfaceAnalytics) supportPlugins.get(plugName);
+                InterfaceAnalytics analytics = supportPlugins.get(plugName);
                 if (analytics.isSupportFunction("logEventWithJsonString")) {
                     try {
                         Method method = analytics.getClass().getDeclaredMethod("logEventWithJsonString", String.class, String.class);
@@ -118,7 +117,7 @@ public class AnalyticsService {
         Hashtable<String, InterfaceAnalytics> supportPlugins = AgentManger.getInstance().getAnalyticsPlugins();
         if (!supportPlugins.isEmpty()) {
             for (Object plugName : supportPlugins.keySet()) {
-                InterfaceAnalytics analytics = (InterfaceAnalytics) supportPlugins.get(plugName);
+                InterfaceAnalytics analytics = supportPlugins.get(plugName);
                 if (analytics.isSupportFunction("logEventWithJsonString")) {
                     try {
                         Method method = analytics.getClass().getDeclaredMethod("logEventWithJsonString", String.class, String.class,String.class);
@@ -141,10 +140,10 @@ public class AnalyticsService {
     private String individualData(String eventId, String jsonEvent) {
         String jsonData = "";
         try {
-            JSONObject eventParsms = new JSONObject(jsonEvent);
+            JSONObject eventParams = new JSONObject(jsonEvent);
             JSONObject json = new JSONObject();
             json.put("eventId", eventId);
-            json.put("eventParams", eventParsms);
+            json.put("eventParams", eventParams);
             jsonData = json.toString();
         } catch (JSONException e) {
             e.printStackTrace();
