@@ -63,7 +63,7 @@ public class LoginHelperTest {
     }
 
     /**
-     * Job 14: doQuickBind logs the channel through PluginManager, doQuickUnbind asks the component
+     * doQuickBind logs the channel through PluginManager, doQuickUnbind asks the component
      * to unlink the channel; the others only find the auth plugin.
      */
     @Test

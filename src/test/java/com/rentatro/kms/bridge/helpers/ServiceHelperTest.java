@@ -20,7 +20,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Jobs 11 (customer service) and 13 (user center). */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceHelperTest {
     @Before

@@ -73,7 +73,6 @@ public class ToolHelperTest {
         assertEquals(Arrays.asList("reportException boom"), ((CrashStandIn) AgentManger.getInstance().getCrashPlugin()).calls);
     }
 
-    /** Jobs 9 and 10. */
     @Test
     public void batteryAndPushHelpers() {
         assertEquals("-1", AppManagerHelper.getBatteryPower(""));
@@ -87,7 +86,7 @@ public class ToolHelperTest {
         assertEquals(push.getToken(), PushHelper.getPushToken(""));
     }
 
-    /** Job 15: messages wait for initManager, which delivers them in order; later ones go at once. */
+    /** Messages wait for initManager, which delivers them in order; later ones go at once. */
     @Test
     public void queuedMessagesAreDeliveredInOrderByInitManager() throws Exception {
         ComponentCallback callback = ComponentService.getInstance().getComponentCallback();
