@@ -5,6 +5,8 @@ import android.util.Log
 import com.rentatro.kms.bridge.PluginManager
 import com.rentatro.kms.component.ComponentCallback
 import com.rentatro.kms.component.ComponentService
+import com.rentatro.kms.component.Downloader
+import com.rentatro.kms.component.NetSpeed
 
 import evvalix.evvalix.evvalix.evvalix.plugins.AppBridge
 import evvalix.evvalix.evvalix.evvalix.plugins.EventPlugin
@@ -296,7 +298,7 @@ class ComponentCallbackHandler: ComponentCallback {
     override fun onNetSpeedCallback(state: Int, info: String) {
         val bridge = PluginManager.plugins?.get("appManager") as AppBridge
         // only the net speed result code is forwarded
-        if (state == 101010) {
+        if (state == NetSpeed.NET_SPEED) {
             val success = org.json.JSONObject()
             success.put("speed",info)
             bridge.sendMessageText("appManager", "speedCallBack", success)
@@ -307,7 +309,7 @@ class ComponentCallbackHandler: ComponentCallback {
 
         val bridge = PluginManager.plugins?.get("appManager") as AppBridge
         // only the download result code is forwarded
-        if (state == 111010) {
+        if (state == Downloader.DOWNLOAD_RESULT) {
             val jsonObject = org.json.JSONObject()
             // A null info with the matching state still sends an empty object to JS.
             info?.entries?.let { it ->
