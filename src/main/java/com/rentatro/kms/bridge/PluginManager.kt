@@ -121,7 +121,7 @@ class PluginManager : PluginLifecycle {
                 }
                   // A missing "ads" entry makes this cast throw, and the catch below only logs it.
                   val videoAd = plugins?.get("ads") as AdsBridge
-                  videoAd.preloadAds2("",ad, ext)
+                  videoAd.preloadAds("",ad, ext)
             }catch(e: Exception){
                 Log.d("LoadVideo", e.toString())
             }
@@ -169,7 +169,7 @@ class PluginManager : PluginLifecycle {
                         ext["bannerInstanceId"] = adsInstnaceId
                         ext["bannerScene"] = currentScene
                         // ad is reused here. It first held the swapped position for bannerposition
-                        // and now becomes the ad type passed to showAds2.
+                        // and now becomes the ad type passed to showAds.
                         ad = 2
                     }
                     1 -> {
@@ -190,7 +190,7 @@ class PluginManager : PluginLifecycle {
                     }
                 }
                 val videoAd = plugins?.get("ads") as AdsBridge
-                videoAd.showAds2("",ad, ext)
+                videoAd.showAds("",ad, ext)
             }catch(e: Exception){
                 Log.d("ShowVideo", e.toString())
             }

@@ -318,7 +318,7 @@ object ToolHelper {
             // Without "url" nothing is opened.
             if (jso.has("url")) {
                 val url = jso.getString("url")
-                plugin.openWebView2(url)
+                plugin.openWebView(url)
             }
         } catch (exception: Exception) {
             Log.d("showWebScene", exception.toString())

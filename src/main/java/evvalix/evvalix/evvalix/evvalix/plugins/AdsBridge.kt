@@ -325,9 +325,9 @@ class AdsBridge: BaseJsBridge() {
 
 	/**
 	 * Per the comments below, kms_ad_type 2 is banner, 3 interstitial, 7 reward and 1 splash.
-	 * Banner and splash need their id here. Interstitial and reward ids are stored by preloadAds2.
+	 * Banner and splash need their id here. Interstitial and reward ids are stored by preloadAds.
 	 */
-	fun showAds2(
+	fun showAds(
 		xsdkName: String,
 		kms_ad_type: Int, hashtable: Hashtable<String, String>
 	) {
@@ -382,7 +382,7 @@ class AdsBridge: BaseJsBridge() {
 		}
 	}
 
-	fun preloadAds2(
+	fun preloadAds(
 		xsdkName: String,
 		kms_ad_type: Int,
 		hashtable: Hashtable<String, String>

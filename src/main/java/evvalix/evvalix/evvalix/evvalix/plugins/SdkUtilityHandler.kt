@@ -161,7 +161,7 @@ class SdkUtilityHandler : BaseJsBridge() {
         }
     }
 
-    fun openWebView2(url: String) {
+    fun openWebView(url: String) {
         // 确保在主线程中执行 WebView 操作
         getActivity()?.runOnUiThread {
             // 调用 ComponentService 封装的 WebView 方法
