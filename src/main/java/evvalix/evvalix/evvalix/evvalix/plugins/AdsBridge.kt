@@ -114,35 +114,35 @@ class AdsBridge: BaseJsBridge() {
 						attrObj.put("kms_is_success", true);
 						// This preload result goes to the "show" callback, unlike the other
 						// preload results.
-						sendCallback(state,data,callbackNames.get("show") as String?)
+						sendCallback(state,data,callbackNames.get("show"))
 					}
 					10 -> {
 						jsonObj.put("eventName", "kms_show_ad");
 						attrObj.put("kms_is_success", true);
-						sendCallback(state,data,callbackNames.get("show") as String?)
+						sendCallback(state,data,callbackNames.get("show"))
 					}
 					11 -> {
 						jsonObj.put("eventName", "kms_click_ad");
-						sendCallback(state,data,callbackNames.get("show") as String?)
+						sendCallback(state,data,callbackNames.get("show"))
 					}
 					12 -> {
 						jsonObj.put("eventName", "kms_show_ad");
 						attrObj.put("kms_is_success", false);
 						attrObj.put("kms_error_id", state);
 						attrObj.put("kms_error_reason", data);
-						sendCallback(state,data,callbackNames.get("show") as String?)
+						sendCallback(state,data,callbackNames.get("show"))
 					}
 					15 -> {
 						jsonObj.put("eventName", "kms_preload_ad");
 						attrObj.put("kms_is_success", false);
 						attrObj.put("kms_error_id", state);
 						attrObj.put("kms_error_reason", data);
-						sendCallback(state,data,callbackNames.get("preload") as String?)
+						sendCallback(state,data,callbackNames.get("preload"))
 					}
 					14 -> {
 						jsonObj.put("eventName", "kms_close_ad");
 						attrObj.put("kms_is_fully_display", true);
-						sendCallback(state,data,callbackNames.get("show") as String?)
+						sendCallback(state,data,callbackNames.get("show"))
 					}
 				}
 				jsonObj.put("eventAttribute",  attrObj.toString());
@@ -157,18 +157,18 @@ class AdsBridge: BaseJsBridge() {
 					25 ->{
 						jsonObj.put("eventName", "kms_preload_ad");
 						attrObj.put("kms_is_success", true);
-						sendCallback(state,data,callbackNames.get("preload") as String?)
+						sendCallback(state,data,callbackNames.get("preload"))
 					}
                     20 -> {
                         attrObj.put("kms_ad_scenes", adScenes.get("interstitial"));
 						jsonObj.put("eventName", "kms_show_ad");
 						attrObj.put("kms_is_success", true);
-						sendCallback(state,data,callbackNames.get("show") as String?)
+						sendCallback(state,data,callbackNames.get("show"))
 					}
 					21 -> {
                         attrObj.put("kms_ad_scenes", adScenes.get("interstitial"));
 						jsonObj.put("eventName", "kms_click_ad");
-						sendCallback(state,data,callbackNames.get("show") as String?)
+						sendCallback(state,data,callbackNames.get("show"))
 					}
 					22 -> {
 						jsonObj.put("eventName", "kms_show_ad");
@@ -176,20 +176,20 @@ class AdsBridge: BaseJsBridge() {
 						// Interstitial failures report error id 12, not their own state.
 						attrObj.put("kms_error_id", 12);
 						attrObj.put("kms_error_reason", data);
-						sendCallback(state,data,callbackNames.get("show") as String?)
+						sendCallback(state,data,callbackNames.get("show"))
 					}
 					24 -> {
 						jsonObj.put("eventName", "kms_preload_ad");
 						attrObj.put("kms_is_success", false);
 						attrObj.put("kms_error_id", 12);
 						attrObj.put("kms_error_reason", data);
-						sendCallback(state,data,callbackNames.get("preload") as String?)
+						sendCallback(state,data,callbackNames.get("preload"))
 					}
 					23 -> {
                         attrObj.put("kms_ad_scenes", adScenes.get("interstitial"));
 						jsonObj.put("eventName", "kms_close_ad");
 						attrObj.put("kms_is_fully_display", true);
-						sendCallback(state,data,callbackNames.get("show") as String?)
+						sendCallback(state,data,callbackNames.get("show"))
 					}
 				}
 				jsonObj.put("eventAttribute",  attrObj.toString());
@@ -204,23 +204,23 @@ class AdsBridge: BaseJsBridge() {
 					36 ->{
 						jsonObj.put("eventName", "kms_preload_ad");
 						attrObj.put("kms_is_success", true);
-						sendCallback(state,data,callbackNames.get("preload") as String?)
+						sendCallback(state,data,callbackNames.get("preload"))
 					}
 					30 -> {
 						jsonObj.put("eventName", "kms_show_ad");
 						attrObj.put("kms_ad_scenes", adScenes.get("rewardVideo"));
 						attrObj.put("kms_is_success", true);
-						sendCallback(state,data,callbackNames.get("show") as String?)
+						sendCallback(state,data,callbackNames.get("show"))
 					}
 					31 -> {
 						jsonObj.put("eventName", "kms_click_ad");
 						attrObj.put("kms_ad_scenes", adScenes.get("rewardVideo"));
-						sendCallback(state,data,callbackNames.get("show") as String?)
+						sendCallback(state,data,callbackNames.get("show"))
 					}
 					32 -> {
 						// The callback is sent before the attributes are built, so the engine is
 						// notified even if building them throws.
-						sendCallback(state,data,callbackNames.get("show") as String?)
+						sendCallback(state,data,callbackNames.get("show"))
 						jsonObj.put("eventName", "kms_close_ad");
 						attrObj.put("kms_ad_scenes", adScenes.get("rewardVideo"));
 						if(rewardFullyDisplayed)
@@ -234,19 +234,19 @@ class AdsBridge: BaseJsBridge() {
 						attrObj.put("kms_error_id", 37);
 						attrObj.put("kms_error_reason", data);
 						// The engine receives 37 for this failure, whether it came as 33 or 37.
-						sendCallback(37,data,callbackNames.get("preload") as String?)
+						sendCallback(37,data,callbackNames.get("preload"))
 					}
 					34 -> {
 						// Clears the flag so that a completion from an earlier video does not
 						// carry over to the next close.
-						sendCallback(state,data,callbackNames.get("show") as String?)
+						sendCallback(state,data,callbackNames.get("show"))
 						rewardFullyDisplayed = false;
 					}
 					35 -> {
 						rewardFullyDisplayed = true;
 						jsonObj.put("eventName", "kms_fully_display_ad");
 						attrObj.put("kms_ad_scenes", adScenes.get("rewardVideo"));
-						sendCallback(35,data,callbackNames.get("show") as String?)
+						sendCallback(35,data,callbackNames.get("show"))
 					}
 				}
 
@@ -263,23 +263,23 @@ class AdsBridge: BaseJsBridge() {
 					50 -> {
 						jsonObj.put("eventName", "kms_show_ad");
 						attrObj.put("kms_is_success", true);
-						sendCallback(state,data,callbackNames.get("show") as String?)
+						sendCallback(state,data,callbackNames.get("show"))
 					}
 					51 -> {
 						jsonObj.put("eventName", "kms_click_ad");
-						sendCallback(state,data,callbackNames.get("show") as String?)
+						sendCallback(state,data,callbackNames.get("show"))
 					}
 					53 -> {
 						jsonObj.put("eventName", "kms_show_ad");
 						attrObj.put("kms_is_success", false);
 						attrObj.put("kms_error_id", state);
 						attrObj.put("kms_error_reason", data);
-						sendCallback(state,data,callbackNames.get("show") as String?)
+						sendCallback(state,data,callbackNames.get("show"))
 					}
 					52 -> {
 						jsonObj.put("eventName", "kms_close_ad");
 						attrObj.put("kms_is_fully_display", false);
-						sendCallback(state,data,callbackNames.get("show") as String?)
+						sendCallback(state,data,callbackNames.get("show"))
 					}
 					55 -> {
 						jsonObj.put("eventName", "kms_preload_ad");
@@ -288,26 +288,26 @@ class AdsBridge: BaseJsBridge() {
 						// The reason is fixed here and does not use data. The result goes to the
 						// "show" callback.
 						attrObj.put("kms_error_reason", "no ads");
-						sendCallback(state,data,callbackNames.get("show") as String?)
+						sendCallback(state,data,callbackNames.get("show"))
 					}
 					54 -> {
 						jsonObj.put("eventName", "kms_show_ad");
 						attrObj.put("kms_is_success", false);
 						attrObj.put("kms_error_id", 55);
 						attrObj.put("kms_error_reason", "ads timeout");
-						sendCallback(state,data,callbackNames.get("show") as String?)
+						sendCallback(state,data,callbackNames.get("show"))
 					}
 					56 -> {
 						jsonObj.put("eventName", "kms_close_ad");
 						attrObj.put("kms_is_fully_display", true);
-						sendCallback(state,data,callbackNames.get("show") as String?)
+						sendCallback(state,data,callbackNames.get("show"))
 					}
 					59 -> {
 						jsonObj.put("eventName", "kms_preload_ad");
 						attrObj.put("kms_is_success", false);
 						attrObj.put("kms_error_id", state);
 						attrObj.put("kms_error_reason", data);
-						sendCallback(state,data,callbackNames.get("preload") as String?)
+						sendCallback(state,data,callbackNames.get("preload"))
 					}
 				}
 				jsonObj.put("eventAttribute", attrObj.toString());
