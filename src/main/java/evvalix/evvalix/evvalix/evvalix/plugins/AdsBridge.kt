@@ -51,36 +51,34 @@ class AdsBridge: BaseJsBridge() {
 		callbackNames.put("preload","loadCallBack")
 
 		PluginWrapper.addCallback(object : ActionCallback {
-			override fun onActionResult(sender: Any?, success: Int, message: String?) {
+			override fun onActionResult(sender: Any?, stateCode: Int, message: String?) {
 				// Results from senders that are not InterfaceAds are ignored. Every ad result is
 				// reported before the timing below runs.
 				if (sender is InterfaceAds) {
-					reportAdEvent(success,message)
+					reportAdEvent(stateCode,message)
 					try{
-						var minteDataJob = JSONObject()
+						var userAddData = JSONObject()
 						// State 30 opens a session: the timer restarts from 0, PollingThread is
 						// started, and total_ad_num 1 is sent as a "user_add" property.
-						if (success == 30) {
+						if (stateCode == 30) {
 							adSessionActive = true
 							adTimerRunning = true
 							adElapsedTime = 0
-							var t = PollingThread(this@AdsBridge)
-							pollingThread = t
-							t.start()
-							minteDataJob.put("total_ad_num", 1)
-							var data = minteDataJob.toString()
-							sendEvent(this@AdsBridge,"user_add",data);
+							var thread = PollingThread(this@AdsBridge)
+							pollingThread = thread
+							thread.start()
+							userAddData.put("total_ad_num", 1)
+							sendEvent(this@AdsBridge,"user_add",userAddData.toString());
 						}
-						if (success == 32) {
+						if (stateCode == 32) {
 							adSessionActive = false
 							adTimerRunning = false
 							// The value is read before it is reset, so total_ad_time covers only
 							// this session.
 							val adTime = adElapsedTime
 							adElapsedTime = 0
-							minteDataJob.put("total_ad_time", adTime)
-							var data = minteDataJob.toString()
-							sendEvent(this@AdsBridge,"user_add",data);
+							userAddData.put("total_ad_time", adTime)
+							sendEvent(this@AdsBridge,"user_add",userAddData.toString());
 						}
 					}catch (e:Exception){
 						Log.e(logTag,e.toString());
@@ -426,16 +424,15 @@ class AdsBridge: BaseJsBridge() {
 	}
 
 	/**
-	 * A null eventName makes !! throw. The throw is caught here, so nothing is sent. A null data
+	 * A null callbackName makes !! throw. The throw is caught here, so nothing is sent. A null data
 	 * drops the "msg" key, because JSONObject.put removes a key whose value is null.
 	 */
-	fun sendCallback(state: Int,data:String?,eventName : String?){
+	fun sendCallback(state: Int,data:String?,callbackName : String?){
 		try {
 			var jsonObj = JSONObject()
 			jsonObj.put("state", state)
 			jsonObj.put("msg", data)
-			var event = jsonObj.toString()
-			sendToJs("ads",eventName!!,event);
+			sendToJs("ads",callbackName!!,jsonObj.toString());
 		}catch (e:Exception){
 			Log.e(logTag,e.toString());
 		}
