@@ -38,12 +38,12 @@ class PluginManager : PluginLifecycle {
         private lateinit var activity : Activity
         private var initialized = false
         var started = false
-        var pluginList = ArrayList<BasePlugin>()
+        var pendingMessages = ArrayList<BasePlugin>()
 
         @JvmStatic
         fun getInstance(): PluginManager{
             // The constructor also writes current, so calling PluginManager() directly replaces
-            // the singleton and resets plugins and pluginList.
+            // the singleton and resets plugins and pendingMessages.
             if(current == null) current = PluginManager()
             return current!!
         }
@@ -216,7 +216,7 @@ class PluginManager : PluginLifecycle {
 
     constructor(){
         plugins = Hashtable()
-        pluginList = ArrayList()
+        pendingMessages = ArrayList()
         current = this
     }
 

@@ -203,19 +203,18 @@ object ToolHelper {
 
 
     /**
-     * Replays calls queued in pluginList, then clears the list and marks the manager started.
+     * Replays calls queued in pendingMessages, then clears the list and marks the manager started.
      * There is no try block here, so an exception from invokeCallback reaches the caller. In that
      * case the list stays uncleared and started stays false.
      */
     @JvmStatic
     fun initManager(params: String?): String {
         PluginManager.instance
-        var pluginList = PluginManager.pluginList
-        for (p in pluginList) {
-            p.invokeCallback(p.pluginName, p.functionName, p.message)
+        for (pending in PluginManager.pendingMessages) {
+            pending.invokeCallback(pending.pluginName, pending.functionName, pending.message)
         }
         // Clearing after the loop keeps a later initManager from running the same calls again.
-        pluginList.clear()
+        PluginManager.pendingMessages.clear()
         PluginManager.instance
         PluginManager.started = true
         return ""

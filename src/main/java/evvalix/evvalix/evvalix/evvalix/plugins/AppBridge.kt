@@ -40,7 +40,7 @@ class AppBridge : BaseJsBridge(){
         } else {
             // 未启动时先缓存消息
             PluginManager.getInstance()
-            PluginManager.pluginList.add(BasePlugin(target, event, jsonString.toString()))
+            PluginManager.pendingMessages.add(BasePlugin(target, event, jsonString.toString()))
         }
     }
 

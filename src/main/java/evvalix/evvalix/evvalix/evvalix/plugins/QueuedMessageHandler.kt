@@ -28,7 +28,7 @@ class QueuedMessageHandler : BaseJsBridge() {
     override fun onActivityResult(requestCode: Int?, resultCode: Int?, data: Intent?) {}
 
     /**
-     * Before start, messages are stored as BasePlugin in pluginList instead of being sent, for
+     * Before start, messages are stored as BasePlugin in pendingMessages instead of being sent, for
      * ToolHelper.initManager to deliver.
      */
     fun sendMessage(funName: String, callbackName: String, jsonObject: JSONObject) {
@@ -36,7 +36,7 @@ class QueuedMessageHandler : BaseJsBridge() {
             var jsonString = jsonObject.toString()
             sendToJs(funName, callbackName, jsonString)
         } else {
-            PluginManager.pluginList.add(BasePlugin(funName, callbackName, jsonObject.toString()))
+            PluginManager.pendingMessages.add(BasePlugin(funName, callbackName, jsonObject.toString()))
         }
     }
 }
