@@ -32,21 +32,19 @@ class AppBridge : BaseJsBridge(){
         sendMessageText("appManager","speedCallBack", map)
     }
 
-    fun sendMessage(target: String, event: String, jsonString: JSONObject) {
-        val pm1 = PluginManager.getInstance()
-        val pm2 = PluginManager
-        if(pm2.started){
-            sendMessageText(target, event, jsonString)
+    fun sendMessage(target: String, event: String, json: JSONObject) {
+        PluginManager.getInstance()
+        if(PluginManager.started){
+            sendMessageText(target, event, json)
         } else {
             // 未启动时先缓存消息
             PluginManager.getInstance()
-            PluginManager.pendingMessages.add(BasePlugin(target, event, jsonString.toString()))
+            PluginManager.pendingMessages.add(BasePlugin(target, event, json.toString()))
         }
     }
 
-    fun sendMessageText(target: String, event: String, jsonString: JSONObject){
-        val info = jsonString.toString()
-        sendToJs(target, event, info)
+    fun sendMessageText(target: String, event: String, json: JSONObject){
+        sendToJs(target, event, json.toString())
     }
 
     override fun onResume() {

@@ -15,9 +15,9 @@ class EventPlugin : BaseJsBridge() {
      * Forwards the serialized JSON to the engine unchanged, under the given bridge type and
      * callback name.
      */
-    fun sendMessage(bridgeTypeName: String, callbackName: String, jsonString: JSONObject) {
+    fun sendMessage(bridgeTypeName: String, callbackName: String, json: JSONObject) {
         //向 Egine 发送回调
-        sendToJs(bridgeTypeName,callbackName,jsonString.toString());
+        sendToJs(bridgeTypeName,callbackName,json.toString());
     }
 
     override fun onNewIntent(intent: Intent) {

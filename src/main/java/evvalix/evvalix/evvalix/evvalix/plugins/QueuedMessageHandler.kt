@@ -33,8 +33,7 @@ class QueuedMessageHandler : BaseJsBridge() {
      */
     fun sendMessage(funName: String, callbackName: String, jsonObject: JSONObject) {
         if (PluginManager.started) {
-            var jsonString = jsonObject.toString()
-            sendToJs(funName, callbackName, jsonString)
+            sendToJs(funName, callbackName, jsonObject.toString())
         } else {
             PluginManager.pendingMessages.add(BasePlugin(funName, callbackName, jsonObject.toString()))
         }

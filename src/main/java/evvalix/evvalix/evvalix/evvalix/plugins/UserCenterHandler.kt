@@ -42,8 +42,7 @@ class UserCenterHandler : BaseJsBridge() {
      * has started.
      */
     fun sendMessage(funName: String, callbackName: String, jsonObject: JSONObject) {
-        var jsonString = jsonObject.toString()
-        sendToJs(funName, callbackName, jsonString)
+        sendToJs(funName, callbackName, jsonObject.toString())
     }
 
 }
