@@ -11,13 +11,11 @@ object AdsHelper {
         // instance.
         if (instanceAdId.isEmpty()) {
             // The cast throws when "ads" is not registered as an AdsBridge, so hideAds is skipped.
-            val boolean = (PluginManager.plugins
-                    ?.get("ads") as AdsBridge)
-            var ch = AgentManger.getInstance().adsPlugin.hideAds()
+            PluginManager.plugins?.get("ads") as AdsBridge
+            AgentManger.getInstance().adsPlugin.hideAds()
         } else {
-            val boolean = (PluginManager.plugins
-                    ?.get("ads") as AdsBridge)
-            var ch = AgentManger.getInstance().adsPlugin.hideAds(instanceAdId)
+            PluginManager.plugins?.get("ads") as AdsBridge
+            AgentManger.getInstance().adsPlugin.hideAds(instanceAdId)
         }
         // Always returns an empty string to the JS caller.
         return ""
