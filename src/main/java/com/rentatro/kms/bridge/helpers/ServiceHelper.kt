@@ -17,32 +17,30 @@ object ServiceHelper {
     fun openService(params: String): String {
         PluginManager.instance
         try {
-            var jsoned_params: JSONObject = JSONObject()
+            var jsonParams: JSONObject = JSONObject()
             // An empty params string keeps the empty object, so there is no "data" key and no
             // table entries.
             if (!TextUtils.isEmpty(params)) {
-                jsoned_params = JSONObject(params)
+                jsonParams = JSONObject(params)
             }
             val table: Hashtable<String, String> = Hashtable()
-            if (jsoned_params.has("data")) {
+            if (jsonParams.has("data")) {
                 // "data" holds a JSON object encoded as a string, so it is parsed a second time.
                 // Each value is stored as its toString() text, so numbers and nested objects
                 // become strings.
-                val data_jsoned_params_tmp = jsoned_params.getString("data")
-                val loginData = JSONObject(data_jsoned_params_tmp)
-                val keysLd: Iterator<String?> = loginData.keys()
-                while (keysLd.hasNext()) {
-                    val key: String = keysLd.next() as String
-                    table.put(key, loginData[key].toString())
+                val data = JSONObject(jsonParams.getString("data"))
+                val keys: Iterator<String?> = data.keys()
+                while (keys.hasNext()) {
+                    val key: String = keys.next() as String
+                    table.put(key, data[key].toString())
                 }
             }
 
             // A missing "service" plugin makes this cast throw, so start() is skipped and only the
             // log line remains.
-            val adapter = PluginManager.plugins?.get("service") as StubLifecycleHandler
-            val agent_manager = AgentManger.getInstance()
-            val service_ad_plugin = agent_manager.servicePlugin
-            service_ad_plugin.start()
+            PluginManager.plugins?.get("service") as StubLifecycleHandler
+            val servicePlugin = AgentManger.getInstance().servicePlugin
+            servicePlugin.start()
         } catch (exception: Exception) {
             Log.d("StartService", exception.toString())
         }
@@ -55,23 +53,21 @@ object ServiceHelper {
         try {
             // Unlike openService, an empty params string throws here, so setUserInfo is never
             // reached.
-            val jsoned_params = JSONObject(params)
+            val jsonParams = JSONObject(params)
 
             val table: Hashtable<String, String> = Hashtable()
-            if (jsoned_params.has("data")) {
-                val data_jsoned_params_tmp = jsoned_params.getString("data")
-                val loginData = JSONObject(data_jsoned_params_tmp)
-                val keysLd: Iterator<String?> = loginData.keys()
-                while (keysLd.hasNext()) {
-                    val key: String = keysLd.next() as String
-                    table.put(key, loginData[key].toString())
+            if (jsonParams.has("data")) {
+                val data = JSONObject(jsonParams.getString("data"))
+                val keys: Iterator<String?> = data.keys()
+                while (keys.hasNext()) {
+                    val key: String = keys.next() as String
+                    table.put(key, data[key].toString())
                 }
             }
 
-            val userCenter = PluginManager.plugins?.get("service") as StubLifecycleHandler
-            val agent_manager = AgentManger.getInstance()
-            val service_ad_plugin = agent_manager.servicePlugin
-            service_ad_plugin.setUserInfo(table)
+            PluginManager.plugins?.get("service") as StubLifecycleHandler
+            val servicePlugin = AgentManger.getInstance().servicePlugin
+            servicePlugin.setUserInfo(table)
 
         } catch (exception: Exception) {
             Log.d("SetUserInfo", exception.toString())
