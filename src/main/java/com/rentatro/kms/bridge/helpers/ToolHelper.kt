@@ -23,10 +23,10 @@ object ToolHelper {
         PluginManager.instance
         try {
             val plugin = PluginManager.plugins?.get("tool") as SdkUtilityHandler
-            val jso_params = JSONObject(params)
+            val jso = JSONObject(params)
 
             // Without "milliseconds" nothing vibrates.
-            if (!jso_params.has("milliseconds")) {
+            if (!jso.has("milliseconds")) {
                 return ""
             }
 
@@ -34,13 +34,13 @@ object ToolHelper {
             // alternating off/on durations starting with a delay. repeat is the index to loop
             // from, or -1 to play once. For example, [0, 200, 100, 200] with -1 buzzes 200 ms,
             // pauses 100 ms, buzzes 200 ms, then stops.
-            if (jso_params.has("repeat")) {
-                val repeat = jso_params.getInt("repeat")
-                val time_iterator = jso_params["milliseconds"] as JSONArray
-                val milliseconds = LongArray(time_iterator.length())
+            if (jso.has("repeat")) {
+                val repeat = jso.getInt("repeat")
+                val durations = jso["milliseconds"] as JSONArray
+                val milliseconds = LongArray(durations.length())
 
-                for (i in 0 until time_iterator.length()) {
-                    milliseconds[i] = time_iterator.getLong(i)
+                for (i in 0 until durations.length()) {
+                    milliseconds[i] = durations.getLong(i)
                 }
 
                 // Vibrator errors are swallowed silently here. Parse errors still reach the outer
@@ -56,7 +56,7 @@ object ToolHelper {
             } else {
                 // Without "repeat", "milliseconds" must be a single number. An array here makes
                 // getLong throw.
-                val milliseconds = jso_params.getLong("milliseconds")
+                val milliseconds = jso.getLong("milliseconds")
                 try {
                     val vibrator = plugin.getActivity()!!.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
                     if (vibrator.hasVibrator()) {
@@ -114,18 +114,18 @@ object ToolHelper {
     @JvmStatic
     fun getDeviceId(params: String): String {
         PluginManager.instance
-        var str = ""
+        var deviceId = ""
         try {
             val plugin = PluginManager.plugins?.get("tool") as SdkUtilityHandler
             // A null device id yields "".
             if (ComponentService.getInstance().deviceId != null) {
-                str = ComponentService.getInstance().deviceId!!
+                deviceId = ComponentService.getInstance().deviceId!!
             }
         } catch (exception: Exception) {
             Log.d("GetDeviceId", exception.toString())
         }
 
-        return str
+        return deviceId
     }
 
     @JvmStatic
@@ -276,8 +276,7 @@ object ToolHelper {
             // no crash plugin is set, the report is skipped.
             val exception = Exception(exceptionInfo)
             val plugin = PluginManager.plugins?.get("tool") as SdkUtilityHandler
-            val agent_manger_instance = AgentManger.getInstance()
-            val crashPlugin = agent_manger_instance.crashPlugin
+            val crashPlugin = AgentManger.getInstance().crashPlugin
             crashPlugin?.reportException(exception)
         } catch (exception: Exception) {
             Log.d("reportException", exception.toString())
