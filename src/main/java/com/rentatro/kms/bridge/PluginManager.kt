@@ -84,7 +84,7 @@ class PluginManager : PluginLifecycle {
             AgentManger.getInstance().loadAllPlugins()
         }
 
-        private fun loadVideo(params: String){
+        private fun doPreloadAd(params: String){
             try{
                 val data = org.json.JSONObject(params)
                 val adsType = data.getInt("adsType")
@@ -96,32 +96,32 @@ class PluginManager : PluginLifecycle {
                 // Ids longer than 18 characters keep only their last 17, so an 18-character id
                 // stays whole while a 19-character one drops to 17. For example, "ab/cd" becomes
                 // "abcd" followed by the current time in milliseconds.
-                val adsInstnaceId = "${adsInstanceKey.replace("/","",true)}${System.currentTimeMillis()}"
+                val adsInstanceId = "${adsInstanceKey.replace("/","",true)}${System.currentTimeMillis()}"
 
-                // Types 0 to 3 are mapped as in showVideo; type 0 sends no ids.
+                // Types 0 to 3 are mapped as in doShowAd; type 0 sends no ids.
                 when(adsType){
                     0 -> {
                         ad = 2
                     }
                     1 -> {
                         ext["interstitialId"] = adsId
-                        ext["interstitialInstanceId"] = adsInstnaceId
+                        ext["interstitialInstanceId"] = adsInstanceId
                         ad = 3
                     }
                     2 -> {
                         ext["rewardVideoId"] = adsId
-                        ext["rewardVideoInstanceId"] = adsInstnaceId
+                        ext["rewardVideoInstanceId"] = adsInstanceId
                         ad = 7
                     }
                     3 -> {
                         ext["splashId"] = adsId
-                        ext["splashInstanceId"] = adsInstnaceId
+                        ext["splashInstanceId"] = adsInstanceId
                         ad = 1
                     }
                 }
                   // A missing "ads" entry makes this cast throw, and the catch below only logs it.
-                  val videoAd = plugins?.get("ads") as AdsBridge
-                  videoAd.preloadAds("",ad, ext)
+                  val adsBridge = plugins?.get("ads") as AdsBridge
+                  adsBridge.preloadAds("",ad, ext)
             }catch(e: Exception){
                 Log.d("LoadVideo", e.toString())
             }
@@ -137,7 +137,7 @@ class PluginManager : PluginLifecycle {
             }
         }
 
-        private fun showVideo(params: String){
+        private fun doShowAd(params: String){
             try{
                 val data = org.json.JSONObject(params)
                 var ad = 0
@@ -150,7 +150,7 @@ class PluginManager : PluginLifecycle {
                 val currentScene = if(data.has("currentScene")) data.getString("currentScene") else ""
                 val ext = Hashtable<String,String>()
                 val adsInstanceKey = if(adsId.length > 18) adsId.substring(adsId.length-17) else adsId
-                val adsInstnaceId = "${adsInstanceKey.replace("/","",true)}${System.currentTimeMillis()}"
+                val adsInstanceId = "${adsInstanceKey.replace("/","",true)}${System.currentTimeMillis()}"
                 // adsType 0, 1, 2 and 3 become ad 2, 3, 7 and 1. Any other value sends ad 0 with
                 // an empty ext.
                 when(adsType)
@@ -166,7 +166,7 @@ class PluginManager : PluginLifecycle {
                         ext["bannerposition"] = "${ad}"
                         ext["bannerWidth"] = "${width}"
                         ext["bannerHeight"] = "${height}"
-                        ext["bannerInstanceId"] = adsInstnaceId
+                        ext["bannerInstanceId"] = adsInstanceId
                         ext["bannerScene"] = currentScene
                         // ad is reused here. It first held the swapped position for bannerposition
                         // and now becomes the ad type passed to showAds.
@@ -184,13 +184,13 @@ class PluginManager : PluginLifecycle {
                     }
                     3 -> {
                         ext["splashId"] = adsId
-                        ext["splashInstanceId"] = adsInstnaceId
+                        ext["splashInstanceId"] = adsInstanceId
                         ext["splashScene"] = currentScene
                         ad = 1
                     }
                 }
-                val videoAd = plugins?.get("ads") as AdsBridge
-                videoAd.showAds("",ad, ext)
+                val adsBridge = plugins?.get("ads") as AdsBridge
+                adsBridge.showAds("",ad, ext)
             }catch(e: Exception){
                 Log.d("ShowVideo", e.toString())
             }
@@ -204,10 +204,10 @@ class PluginManager : PluginLifecycle {
             val bundle = appInfo.metaData
             // With no meta-data bundle, or no APP_CHANNEL key, the result is "release". Any lookup
             // failure also yields "release".
-            val ch = if(bundle != null) bundle.getString("APP_CHANNEL") else "release"
+            val channel = if(bundle != null) bundle.getString("APP_CHANNEL") else "release"
             // The channel "txysdk" is reported as "YingYongBao", and every other value is returned
             // unchanged.
-            if("txysdk" == ch) "YingYongBao" else (ch ?: "release")
+            if("txysdk" == channel) "YingYongBao" else (channel ?: "release")
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
             "release"
@@ -287,8 +287,8 @@ class PluginManager : PluginLifecycle {
         activity.runOnUiThread { initCore(this) }
     }
 
-    fun requestVideo(params: String) {
-        activity.runOnUiThread { loadVideo(params) }
+    fun preloadAd(params: String) {
+        activity.runOnUiThread { doPreloadAd(params) }
     }
 
 
@@ -345,7 +345,7 @@ class PluginManager : PluginLifecycle {
     }
 
     fun showAd(params: String){
-        activity.runOnUiThread { showVideo(params) }
+        activity.runOnUiThread { doShowAd(params) }
     }
 
     override fun onActivityResult(requestCode: Int?, resultCode: Int?, data: Intent?) {

@@ -23,7 +23,7 @@ object AdsHelper {
 
     @JvmStatic
     fun preloadAds(params: String): String {
-        PluginManager.instance.requestVideo(params)
+        PluginManager.instance.preloadAd(params)
         return ""
     }
 
