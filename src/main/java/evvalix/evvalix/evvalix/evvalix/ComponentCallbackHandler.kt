@@ -228,11 +228,11 @@ class ComponentCallbackHandler: ComponentCallback {
         remoteHandler.sendMessage("remote", "remoteCallback", data)
     }
 
-    override fun onRedeemSuccess(pakage: String) {
+    override fun onRedeemSuccess(info: String) {
         val bridge = PluginManager.plugins?.get("userCenter") as UserCenterHandler
         val data = org.json.JSONObject()
         data.put("state",0)
-        data.put("info", pakage)
+        data.put("info", info)
         bridge.sendMessage("userCenter", "redeemCallback", data)
     }
 
@@ -313,9 +313,9 @@ class ComponentCallbackHandler: ComponentCallback {
             val jsonObject = org.json.JSONObject()
             // A null info with the matching state still sends an empty object to JS.
             info?.entries?.let { it ->
-                for (map in it) {
+                for (entry in it) {
                     // Values are copied one entry at a time, so JS sees the same keys as the map.
-                    jsonObject.put(map.key,map.value)
+                    jsonObject.put(entry.key,entry.value)
                 }
             }
             bridge.sendMessageText("appManager", "downloaderCallBack", jsonObject)
