@@ -80,8 +80,8 @@ class AnalyticsBridge : BaseJsBridge() {
                 val obj = JSONObject()
                 val it = paramsMap.entries.iterator()
                 while (it.hasNext()) {
-                    val entry = it.next() as Map.Entry<String, Any>
-                    obj.put(entry.key as String, entry.value)
+                    val entry = it.next()
+                    obj.put(entry.key, entry.value)
                 }
                 val logEvent = analytics.javaClass.getDeclaredMethod("logEventWithJsonString", String::class.java, String::class.java)
                 logEvent.invoke(analytics, eventId, obj.toString())
@@ -127,8 +127,8 @@ class AnalyticsBridge : BaseJsBridge() {
                 val obj = JSONObject()
                 val it = sharedParams.entries.iterator()
                 while (it.hasNext()) {
-                    val entry = it.next() as Map.Entry<String, Any>
-                    obj.put(entry.key as String, entry.value)
+                    val entry = it.next()
+                    obj.put(entry.key, entry.value)
                 }
                 val sharedPropertiesWithJsonString = analytics.javaClass.getDeclaredMethod("setSharedPropertiesWithJsonString", String::class.java)
                 sharedPropertiesWithJsonString.invoke(analytics, obj.toString())
