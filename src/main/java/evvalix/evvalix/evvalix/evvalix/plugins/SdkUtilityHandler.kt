@@ -178,19 +178,19 @@ class SdkUtilityHandler : BaseJsBridge() {
         val call = JSONObject()
         try {
             val agentManger: AgentManger = AgentManger.getInstance()
-            val Analytics: Hashtable<String, InterfaceAnalytics> =
+            val analyticsPlugins: Hashtable<String, InterfaceAnalytics> =
                 agentManger.analyticsPlugins
             // 统计插件数目
-            val count = Analytics.size
+            val count = analyticsPlugins.size
 
             // 获取插件名称
             val pluginNames = JSONArray()
 
             // 获取集合中所有的键值对
-            val entrys: Iterator<*> = Analytics.entries.iterator()
+            val entries: Iterator<*> = analyticsPlugins.entries.iterator()
             // 遍历集合
-            while (entrys.hasNext()) {
-                val entry = entrys.next() as Map.Entry<*, *>
+            while (entries.hasNext()) {
+                val entry = entries.next() as Map.Entry<*, *>
                 // 使用对应方法来获取 Hashtable 中的键和值
                 val key = entry.key as String
                 val value = entry.value as InterfaceAnalytics
