@@ -22,14 +22,14 @@ object PayHelper {
             val jsonObject = JSONObject(productInfo)
             // Copies top-level keys only; nested objects stay JSONObject or JSONArray, and JSON
             // null stays as JSONObject.NULL.
-            val productInfo = HashMap<String, Any>()
+            val payInfo = HashMap<String, Any>()
             val keys = jsonObject.keys()
             while (keys.hasNext()) {
                 val key = keys.next()
                 val value = jsonObject[key]
-                productInfo[key] = value
+                payInfo[key] = value
             }
-            payPlugin.pay(productInfo)
+            payPlugin.pay(payInfo)
         } catch (e: Exception) {
             Log.d("DoPay", e.toString())
 
