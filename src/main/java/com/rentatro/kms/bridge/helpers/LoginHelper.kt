@@ -75,8 +75,8 @@ object LoginHelper {
 
     @JvmStatic
     fun doLogin(params: String?): String {
-        val cContext = Cocos2dxActivity.getContext() as Activity
-        cContext.runOnUiThread {
+        val currentActivity = Cocos2dxActivity.getContext() as Activity
+        currentActivity.runOnUiThread {
             val pm = PluginManager.instance
             try {
                 val authPlugin = PluginManager.plugins?.get("auth") as EventPlugin
@@ -99,7 +99,7 @@ object LoginHelper {
     @JvmStatic
     fun doQuickLogin(params: String): String {
         val currentActivity = Cocos2dxActivity.getContext() as Activity
-        currentActivity!!.runOnUiThread {
+        currentActivity.runOnUiThread {
             val pm = PluginManager.instance
             try {
                 var authPlugin = PluginManager.plugins?.get("tool") as EventPlugin
@@ -125,7 +125,7 @@ object LoginHelper {
     fun doLogout(params: String): String {
         val currentActivity = Cocos2dxActivity.getContext() as Activity
         // Posts to the UI thread and returns "" before logout runs.
-        currentActivity!!.runOnUiThread {
+        currentActivity.runOnUiThread {
             logout(params)
         }
         return ""
