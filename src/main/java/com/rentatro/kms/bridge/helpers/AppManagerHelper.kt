@@ -103,12 +103,7 @@ object AppManagerHelper {
 
         val mAppMgr = PluginManager.plugins?.get("appManager") as AppBridge
 
-        var newParams = ""
-        val json = ComponentService.getInstance().getAnnouncements()
-
-        newParams = json
-
-        return newParams
+        return ComponentService.getInstance().getAnnouncements()
     }
     @JvmStatic
     fun getBatteryPower(params: String): String {
