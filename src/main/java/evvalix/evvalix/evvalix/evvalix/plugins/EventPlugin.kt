@@ -16,7 +16,7 @@ class EventPlugin : BaseJsBridge() {
      * callback name.
      */
     fun sendMessage(bridgeTypeName: String, callbackName: String, json: JSONObject) {
-        //向 Egine 发送回调
+        //向 Engine 发送回调
         sendToJs(bridgeTypeName,callbackName,json.toString());
     }
 

@@ -21,7 +21,7 @@ class PayPlugin: BaseJsBridge() {
      * A null params is sent as the text "null".
      */
     fun sendResult(callbackName: String, params: String?) {
-		//向 Egine 发送回调
+		//向 Engine 发送回调
 		sendToJs("pay",callbackName,params.toString());
 	}
 
