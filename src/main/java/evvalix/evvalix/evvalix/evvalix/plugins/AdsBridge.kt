@@ -51,36 +51,34 @@ class AdsBridge: BaseJsBridge() {
 		callbackNames.put("preload","loadCallBack")
 
 		PluginWrapper.addCallback(object : ActionCallback {
-			override fun onActionResult(sender: Any?, success: Int, message: String?) {
+			override fun onActionResult(sender: Any?, stateCode: Int, message: String?) {
 				// Results from senders that are not InterfaceAds are ignored. Every ad result is
 				// reported before the timing below runs.
 				if (sender is InterfaceAds) {
-					reportAdEvent(success,message)
+					reportAdEvent(stateCode,message)
 					try{
-						var minteDataJob = JSONObject()
+						var userAddData = JSONObject()
 						// State 30 opens a session: the timer restarts from 0, PollingThread is
 						// started, and total_ad_num 1 is sent as a "user_add" property.
-						if (success == 30) {
+						if (stateCode == 30) {
 							adSessionActive = true
 							adTimerRunning = true
 							adElapsedTime = 0
-							var t = PollingThread(this@AdsBridge)
-							pollingThread = t
-							t.start()
-							minteDataJob.put("total_ad_num", 1)
-							var data = minteDataJob.toString()
-							sendEvent(this@AdsBridge,"user_add",data);
+							var thread = PollingThread(this@AdsBridge)
+							pollingThread = thread
+							thread.start()
+							userAddData.put("total_ad_num", 1)
+							sendEvent(this@AdsBridge,"user_add",userAddData.toString());
 						}
-						if (success == 32) {
+						if (stateCode == 32) {
 							adSessionActive = false
 							adTimerRunning = false
 							// The value is read before it is reset, so total_ad_time covers only
 							// this session.
 							val adTime = adElapsedTime
 							adElapsedTime = 0
-							minteDataJob.put("total_ad_time", adTime)
-							var data = minteDataJob.toString()
-							sendEvent(this@AdsBridge,"user_add",data);
+							userAddData.put("total_ad_time", adTime)
+							sendEvent(this@AdsBridge,"user_add",userAddData.toString());
 						}
 					}catch (e:Exception){
 						Log.e(logTag,e.toString());
@@ -114,35 +112,35 @@ class AdsBridge: BaseJsBridge() {
 						attrObj.put("kms_is_success", true);
 						// This preload result goes to the "show" callback, unlike the other
 						// preload results.
-						sendCallback(state,data,callbackNames.get("show") as String?)
+						sendCallback(state,data,callbackNames.get("show"))
 					}
 					10 -> {
 						jsonObj.put("eventName", "kms_show_ad");
 						attrObj.put("kms_is_success", true);
-						sendCallback(state,data,callbackNames.get("show") as String?)
+						sendCallback(state,data,callbackNames.get("show"))
 					}
 					11 -> {
 						jsonObj.put("eventName", "kms_click_ad");
-						sendCallback(state,data,callbackNames.get("show") as String?)
+						sendCallback(state,data,callbackNames.get("show"))
 					}
 					12 -> {
 						jsonObj.put("eventName", "kms_show_ad");
 						attrObj.put("kms_is_success", false);
 						attrObj.put("kms_error_id", state);
 						attrObj.put("kms_error_reason", data);
-						sendCallback(state,data,callbackNames.get("show") as String?)
+						sendCallback(state,data,callbackNames.get("show"))
 					}
 					15 -> {
 						jsonObj.put("eventName", "kms_preload_ad");
 						attrObj.put("kms_is_success", false);
 						attrObj.put("kms_error_id", state);
 						attrObj.put("kms_error_reason", data);
-						sendCallback(state,data,callbackNames.get("preload") as String?)
+						sendCallback(state,data,callbackNames.get("preload"))
 					}
 					14 -> {
 						jsonObj.put("eventName", "kms_close_ad");
 						attrObj.put("kms_is_fully_display", true);
-						sendCallback(state,data,callbackNames.get("show") as String?)
+						sendCallback(state,data,callbackNames.get("show"))
 					}
 				}
 				jsonObj.put("eventAttribute",  attrObj.toString());
@@ -157,18 +155,18 @@ class AdsBridge: BaseJsBridge() {
 					25 ->{
 						jsonObj.put("eventName", "kms_preload_ad");
 						attrObj.put("kms_is_success", true);
-						sendCallback(state,data,callbackNames.get("preload") as String?)
+						sendCallback(state,data,callbackNames.get("preload"))
 					}
                     20 -> {
                         attrObj.put("kms_ad_scenes", adScenes.get("interstitial"));
 						jsonObj.put("eventName", "kms_show_ad");
 						attrObj.put("kms_is_success", true);
-						sendCallback(state,data,callbackNames.get("show") as String?)
+						sendCallback(state,data,callbackNames.get("show"))
 					}
 					21 -> {
                         attrObj.put("kms_ad_scenes", adScenes.get("interstitial"));
 						jsonObj.put("eventName", "kms_click_ad");
-						sendCallback(state,data,callbackNames.get("show") as String?)
+						sendCallback(state,data,callbackNames.get("show"))
 					}
 					22 -> {
 						jsonObj.put("eventName", "kms_show_ad");
@@ -176,20 +174,20 @@ class AdsBridge: BaseJsBridge() {
 						// Interstitial failures report error id 12, not their own state.
 						attrObj.put("kms_error_id", 12);
 						attrObj.put("kms_error_reason", data);
-						sendCallback(state,data,callbackNames.get("show") as String?)
+						sendCallback(state,data,callbackNames.get("show"))
 					}
 					24 -> {
 						jsonObj.put("eventName", "kms_preload_ad");
 						attrObj.put("kms_is_success", false);
 						attrObj.put("kms_error_id", 12);
 						attrObj.put("kms_error_reason", data);
-						sendCallback(state,data,callbackNames.get("preload") as String?)
+						sendCallback(state,data,callbackNames.get("preload"))
 					}
 					23 -> {
                         attrObj.put("kms_ad_scenes", adScenes.get("interstitial"));
 						jsonObj.put("eventName", "kms_close_ad");
 						attrObj.put("kms_is_fully_display", true);
-						sendCallback(state,data,callbackNames.get("show") as String?)
+						sendCallback(state,data,callbackNames.get("show"))
 					}
 				}
 				jsonObj.put("eventAttribute",  attrObj.toString());
@@ -204,23 +202,23 @@ class AdsBridge: BaseJsBridge() {
 					36 ->{
 						jsonObj.put("eventName", "kms_preload_ad");
 						attrObj.put("kms_is_success", true);
-						sendCallback(state,data,callbackNames.get("preload") as String?)
+						sendCallback(state,data,callbackNames.get("preload"))
 					}
 					30 -> {
 						jsonObj.put("eventName", "kms_show_ad");
 						attrObj.put("kms_ad_scenes", adScenes.get("rewardVideo"));
 						attrObj.put("kms_is_success", true);
-						sendCallback(state,data,callbackNames.get("show") as String?)
+						sendCallback(state,data,callbackNames.get("show"))
 					}
 					31 -> {
 						jsonObj.put("eventName", "kms_click_ad");
 						attrObj.put("kms_ad_scenes", adScenes.get("rewardVideo"));
-						sendCallback(state,data,callbackNames.get("show") as String?)
+						sendCallback(state,data,callbackNames.get("show"))
 					}
 					32 -> {
 						// The callback is sent before the attributes are built, so the engine is
 						// notified even if building them throws.
-						sendCallback(state,data,callbackNames.get("show") as String?)
+						sendCallback(state,data,callbackNames.get("show"))
 						jsonObj.put("eventName", "kms_close_ad");
 						attrObj.put("kms_ad_scenes", adScenes.get("rewardVideo"));
 						if(rewardFullyDisplayed)
@@ -234,19 +232,19 @@ class AdsBridge: BaseJsBridge() {
 						attrObj.put("kms_error_id", 37);
 						attrObj.put("kms_error_reason", data);
 						// The engine receives 37 for this failure, whether it came as 33 or 37.
-						sendCallback(37,data,callbackNames.get("preload") as String?)
+						sendCallback(37,data,callbackNames.get("preload"))
 					}
 					34 -> {
 						// Clears the flag so that a completion from an earlier video does not
 						// carry over to the next close.
-						sendCallback(state,data,callbackNames.get("show") as String?)
+						sendCallback(state,data,callbackNames.get("show"))
 						rewardFullyDisplayed = false;
 					}
 					35 -> {
 						rewardFullyDisplayed = true;
 						jsonObj.put("eventName", "kms_fully_display_ad");
 						attrObj.put("kms_ad_scenes", adScenes.get("rewardVideo"));
-						sendCallback(35,data,callbackNames.get("show") as String?)
+						sendCallback(35,data,callbackNames.get("show"))
 					}
 				}
 
@@ -263,23 +261,23 @@ class AdsBridge: BaseJsBridge() {
 					50 -> {
 						jsonObj.put("eventName", "kms_show_ad");
 						attrObj.put("kms_is_success", true);
-						sendCallback(state,data,callbackNames.get("show") as String?)
+						sendCallback(state,data,callbackNames.get("show"))
 					}
 					51 -> {
 						jsonObj.put("eventName", "kms_click_ad");
-						sendCallback(state,data,callbackNames.get("show") as String?)
+						sendCallback(state,data,callbackNames.get("show"))
 					}
 					53 -> {
 						jsonObj.put("eventName", "kms_show_ad");
 						attrObj.put("kms_is_success", false);
 						attrObj.put("kms_error_id", state);
 						attrObj.put("kms_error_reason", data);
-						sendCallback(state,data,callbackNames.get("show") as String?)
+						sendCallback(state,data,callbackNames.get("show"))
 					}
 					52 -> {
 						jsonObj.put("eventName", "kms_close_ad");
 						attrObj.put("kms_is_fully_display", false);
-						sendCallback(state,data,callbackNames.get("show") as String?)
+						sendCallback(state,data,callbackNames.get("show"))
 					}
 					55 -> {
 						jsonObj.put("eventName", "kms_preload_ad");
@@ -288,26 +286,26 @@ class AdsBridge: BaseJsBridge() {
 						// The reason is fixed here and does not use data. The result goes to the
 						// "show" callback.
 						attrObj.put("kms_error_reason", "no ads");
-						sendCallback(state,data,callbackNames.get("show") as String?)
+						sendCallback(state,data,callbackNames.get("show"))
 					}
 					54 -> {
 						jsonObj.put("eventName", "kms_show_ad");
 						attrObj.put("kms_is_success", false);
 						attrObj.put("kms_error_id", 55);
 						attrObj.put("kms_error_reason", "ads timeout");
-						sendCallback(state,data,callbackNames.get("show") as String?)
+						sendCallback(state,data,callbackNames.get("show"))
 					}
 					56 -> {
 						jsonObj.put("eventName", "kms_close_ad");
 						attrObj.put("kms_is_fully_display", true);
-						sendCallback(state,data,callbackNames.get("show") as String?)
+						sendCallback(state,data,callbackNames.get("show"))
 					}
 					59 -> {
 						jsonObj.put("eventName", "kms_preload_ad");
 						attrObj.put("kms_is_success", false);
 						attrObj.put("kms_error_id", state);
 						attrObj.put("kms_error_reason", data);
-						sendCallback(state,data,callbackNames.get("preload") as String?)
+						sendCallback(state,data,callbackNames.get("preload"))
 					}
 				}
 				jsonObj.put("eventAttribute", attrObj.toString());
@@ -325,9 +323,9 @@ class AdsBridge: BaseJsBridge() {
 
 	/**
 	 * Per the comments below, kms_ad_type 2 is banner, 3 interstitial, 7 reward and 1 splash.
-	 * Banner and splash need their id here. Interstitial and reward ids are stored by preloadAds2.
+	 * Banner and splash need their id here. Interstitial and reward ids are stored by preloadAds.
 	 */
-	fun showAds2(
+	fun showAds(
 		xsdkName: String,
 		kms_ad_type: Int, hashtable: Hashtable<String, String>
 	) {
@@ -382,7 +380,7 @@ class AdsBridge: BaseJsBridge() {
 		}
 	}
 
-	fun preloadAds2(
+	fun preloadAds(
 		xsdkName: String,
 		kms_ad_type: Int,
 		hashtable: Hashtable<String, String>
@@ -426,16 +424,15 @@ class AdsBridge: BaseJsBridge() {
 	}
 
 	/**
-	 * A null eventName makes !! throw. The throw is caught here, so nothing is sent. A null data
+	 * A null callbackName makes !! throw. The throw is caught here, so nothing is sent. A null data
 	 * drops the "msg" key, because JSONObject.put removes a key whose value is null.
 	 */
-	fun sendCallback(state: Int,data:String?,eventName : String?){
+	fun sendCallback(state: Int,data:String?,callbackName : String?){
 		try {
 			var jsonObj = JSONObject()
 			jsonObj.put("state", state)
 			jsonObj.put("msg", data)
-			var event = jsonObj.toString()
-			sendToJs("ads",eventName!!,event);
+			sendToJs("ads",callbackName!!,jsonObj.toString());
 		}catch (e:Exception){
 			Log.e(logTag,e.toString());
 		}

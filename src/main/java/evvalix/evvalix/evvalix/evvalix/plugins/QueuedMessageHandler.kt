@@ -28,15 +28,14 @@ class QueuedMessageHandler : BaseJsBridge() {
     override fun onActivityResult(requestCode: Int?, resultCode: Int?, data: Intent?) {}
 
     /**
-     * Before start, messages are stored as BasePlugin in pluginList instead of being sent, for
+     * Before start, messages are stored as BasePlugin in pendingMessages instead of being sent, for
      * ToolHelper.initManager to deliver.
      */
     fun sendMessage(funName: String, callbackName: String, jsonObject: JSONObject) {
         if (PluginManager.started) {
-            var jsonString = jsonObject.toString()
-            sendToJs(funName, callbackName, jsonString)
+            sendToJs(funName, callbackName, jsonObject.toString())
         } else {
-            PluginManager.pluginList.add(BasePlugin(funName, callbackName, jsonObject.toString()))
+            PluginManager.pendingMessages.add(BasePlugin(funName, callbackName, jsonObject.toString()))
         }
     }
 }
